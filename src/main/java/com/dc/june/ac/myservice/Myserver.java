@@ -1,0 +1,114 @@
+package com.dc.june.ac.myservice;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.provider.Settings;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.dc.june.ac.constant.ServiceAddress;
+import com.dc.june.ac.net.AsyncHttpClient;
+import com.dc.june.ac.net.AsyncHttpResponseHandler;
+import com.dc.june.ac.net.RequestParams;
+import com.dc.june.ac.utils.LogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Started service that polls the server in the background; nothing binds to it.
+ */
+public class Myserver extends Service {
+	public static final String EXIT = "com.dc.june.ac.myservice.getBroadcastReceiverexit2";
+	private AsyncHttpClient client;
+	private SharedPreferences preferences;
+	/**
+	 * The poll loop checks only this flag, so clearing it ends the thread after its current sleep.
+	 */
+	public static boolean flag = true;
+	@SuppressWarnings("unused")
+	private ActivityManager activityManager;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		preferences = getSharedPreferences("user", Activity.MODE_PRIVATE);
+		inittuisong();
+	}
+
+	// Polls the server every 30 seconds; a code of 0 means this session must exit
+	private void inittuisong() {
+		new Thread() {
+			public void run() {
+				client = new AsyncHttpClient(Myserver.this);
+				// The client lives on this thread and is reused for every poll.
+				while (flag) {
+					try {
+						// The sleep comes before each request, so the first poll goes out 30
+						// seconds after onCreate.
+						Thread.sleep(30000);
+						RequestParams p = new RequestParams();
+						Settings.Secure.getString(
+								Myserver.this.getContentResolver(),
+								Settings.Secure.ANDROID_ID);
+						// The mobile number is reread on every poll; an unset one is sent as an
+						// empty string.
+						p.put("mobile",
+								preferences.getString("mobile", ""));
+						p.put("devicetoken", JPushInterface.getRegistrationID(Myserver.this));
+						client.post(ServiceAddress.lunxun, p,
+								new AsyncHttpResponseHandler(Myserver.this) {
+									@Override
+									public void onSuccess(int statusCode,
+											String content) {
+										super.onSuccess(statusCode, content);
+										LogUtils.showLog("轮询结果：", content);
+										// A body that is not JSON or has no integer code throws
+										// JSONException, which is only logged, so nothing is
+										// broadcast.
+										try {
+											JSONObject jb = new JSONObject(
+													content);
+											if (jb.getInt("code") == 0) {
+												Intent Intent = new Intent();
+												// Receivers registered for EXIT learn the session
+												// has ended before the service stops itself.
+												Intent.setAction(EXIT);
+												Myserver.this.sendBroadcast(Intent);
+												Myserver.this.stopSelf();
+											}
+										} catch (JSONException e) {
+											e.printStackTrace();
+										}
+									}
+
+									@Override
+									public void onFailure(Throwable error,
+											String content) {
+										super.onFailure(error, content);
+									}
+								});
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}.start();
+	}
+
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+}
