@@ -251,7 +251,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 							if (luyin) {
 								luyin = false;
 								recorder.stop();
-								filen = new File(Comment.SDCARD, "voice" + ".aac");
+								filen = new File(Comment.SDCARD, "voice" + ".acc");
 								if (recodeTime < 1.0f) {
 									Toast.makeText((HomeActivity) getActivity(), "时间太短了", Toast.LENGTH_SHORT).show();
 								} else {
@@ -289,7 +289,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 				if (list.size() < fadanshu) {
 					isyuyinontouch = true;
 					dialog_img.setVisibility(View.VISIBLE);
-					// Deletes any earlier voice.aac before a new recorder is started.
+					// Deletes any earlier voice.acc before a new recorder is started.
 					scanOldFile();
 					voiceValue = 0.0;
 
@@ -389,7 +389,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 		return mView;
 	}
 	void scanOldFile() {
-		File voiceFile = new File(Comment.SDCARD, "voice.aac");
+		File voiceFile = new File(Comment.SDCARD, "voice.acc");
 		if (voiceFile.exists()) {
 			voiceFile.delete();
 		}

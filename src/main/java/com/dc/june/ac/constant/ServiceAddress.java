@@ -2,10 +2,10 @@ package com.dc.june.ac.constant;
 
 /**
  * Each endpoint below is built from ip once, when the class initialises; reassigning ip later does
- * not change these strings.
+ * not change these strings. The system property "serviceaddress.ip" points it at another server.
  */
 public class ServiceAddress {
-	public static String ip = "http://203.0.113.10/diaoqing/web/home/index/";
+	public static String ip = System.getProperty("serviceaddress.ip", "http://203.0.113.10/diaoqing/web/home/index/");
 	public static String Mobileregist = ip + "Mobileregist";
 	public static String IfCode = ip+"IfCode";
 	public static String OrderAdd=ip+"OrderAdd";

@@ -1,0 +1,24 @@
+package com.dc.june.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context) {
+		return new ListView(context);
+	}
+
+	@Override
+	protected boolean isReadyForPull() {
+		ListView listView = getRefreshableView();
+		return listView.getChildCount() == 0
+				|| (listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() >= 0);
+	}
+}

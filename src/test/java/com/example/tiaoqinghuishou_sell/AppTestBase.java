@@ -1,0 +1,91 @@
+package com.example.tiaoqinghuishou_sell;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dc.june.server.BackendServer;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the backend replacement once on 127.0.0.1 and points ServiceAddress at it, before any
+ * app class reads the address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static BackendServer server = BackendServer.start(0);
+	static {
+		System.setProperty("serviceaddress.ip", server.baseUrl());
+	}
+
+	protected static Application context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper's tasks one at a time until the condition holds (replies arrive from worker threads). */
+	protected static void waitFor(BooleanSupplier condition) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			if (!main.isIdle()) {
+				main.runOneTask();
+			} else {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static Map<String, String> fields(String... keyValues) {
+		Map<String, String> map = new HashMap<>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			map.put(keyValues[i], keyValues[i + 1]);
+		}
+		return map;
+	}
+
+	/** Signs a seller in on the backend, as LoginActivity does, and stores the user's id and mobile. */
+	protected static String signIn(String mobile) throws Exception {
+		server.answer("Mobileregist", fields("mobile", mobile), new HashMap<>());
+		String reply = server.answer("IfCode", fields("mobile", mobile, "code", server.codeFor(mobile),
+				"devicetoken", "test-device"), new HashMap<>());
+		String id = new org.json.JSONObject(reply).getJSONArray("list").getJSONObject(0).getString("id");
+		context().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("id", id)
+				.putString("mobile", mobile).commit();
+		return id;
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
