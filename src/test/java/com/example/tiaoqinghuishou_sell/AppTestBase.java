@@ -6,14 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
+import com.dc.june.ac.constant.Comment;
 import com.dc.june.server.BackendServer;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +35,13 @@ public abstract class AppTestBase {
 	protected static BackendServer server = BackendServer.start(0);
 	static {
 		System.setProperty("serviceaddress.ip", server.baseUrl());
+	}
+
+	/** Robolectric gives each test a new external storage folder; the app's cache folder follows it. */
+	@Before
+	public void freshCacheFolder() {
+		Comment.SDCARD = Environment.getExternalStorageDirectory() + "/Android/data/com/com.dcjune.ac/cache/";
+		new File(Comment.SDCARD).mkdirs();
 	}
 
 	protected static Application context() {
