@@ -16,8 +16,7 @@ public class CompareTime {
 		int mYear = mCalendar.get(Calendar.YEAR);  
 		int mMonth = mCalendar. get(Calendar.MONTH);  
 		int mDay = mCalendar.get(Calendar.DATE);  
-		// Calendar.HOUR is the 12-hour field, 0 to 11.
-		int mHour = mCalendar.get(Calendar.HOUR);  
+		int mHour = mCalendar.get(Calendar.HOUR_OF_DAY);  
 		int	mMinuts= mCalendar.get(Calendar.MINUTE);  
 		long gettime=Long.parseLong(time)*1000;
 		Calendar gCalendar  = Calendar.getInstance();  
@@ -25,7 +24,7 @@ public class CompareTime {
 		int gYear = gCalendar.get(Calendar.YEAR);  
 		int gMonth = gCalendar. get(Calendar.MONTH);  
 		int gDay = gCalendar.get(Calendar.DATE);  
-		int gHour = gCalendar.get(Calendar.HOUR);  
+		int gHour = gCalendar.get(Calendar.HOUR_OF_DAY);  
 		int	gMinuts= gCalendar.get(Calendar.MINUTE);  
 		if(gYear!=mYear){
 			SimpleDateFormat formatter   =   new   SimpleDateFormat("yyyy年MM月dd日");
