@@ -58,6 +58,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return ev.getAction() == MotionEvent.ACTION_MOVE && isPulled(ev);
 	}
 
+	/** 列表开始滚动时会要求父布局不再拦截，这里不理会，下拉仍能判断 */
+	@Override
+	public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_UP && isPulled(ev)) {
