@@ -222,7 +222,7 @@ public class SellNow extends Activity implements View.OnClickListener {
 		if (!addYtime(params)) {
 			return;
 		}
-		params.put("type", "2");
+		params.put("type", "1");
 		params.put("senderid", senderid);
 		params.put("wuzhong", wuzhong);
 		params.put("description", description.getText().toString());

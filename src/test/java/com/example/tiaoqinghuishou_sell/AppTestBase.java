@@ -13,10 +13,13 @@ import com.dc.june.ac.constant.Comment;
 import com.dc.june.server.BackendServer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static BackendServer server = BackendServer.start(0);
+	private static final List<ActivityController<?>> started = new ArrayList<>();
 	static {
 		System.setProperty("serviceaddress.ip", server.baseUrl());
 	}
@@ -93,7 +97,21 @@ public abstract class AppTestBase {
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		started.add(controller);
 		return controller.setup().get();
+	}
+
+	/** Screens left open would stay in ActivityUtils's list of live activities for later tests. */
+	@After
+	public void destroyStarted() {
+		for (ActivityController<?> controller : started) {
+			try {
+				controller.destroy();
+			} catch (RuntimeException e) {
+				// already destroyed
+			}
+		}
+		started.clear();
 	}
 
 	protected static Intent nextStarted(Activity activity) {

@@ -120,6 +120,12 @@ public class StartLoginTest extends AppTestBase {
 		assertEquals("13800000003", user.getString("mobile", ""));
 		assertTrue(user.getString("id", "").length() > 0);
 		assertTrue(login.isFinishing());
+
+		start(HomeActivity.class, new Intent());
+		LoginActivity again = login("13800000003", server.codeFor("13800000003"));
+		again.findViewById(R.id.queding).performClick();
+		waitFor(again::isFinishing);
+		assertNull(nextStarted(again));
 	}
 
 	@Test
