@@ -1,3 +1,4 @@
+/* Part of the replacement for the app's PHP backend (see BackendServer). */
 package com.dc.june.server;
 
 import java.io.File;
