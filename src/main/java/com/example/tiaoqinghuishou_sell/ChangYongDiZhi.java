@@ -145,8 +145,8 @@ public class ChangYongDiZhi extends Activity implements View.OnClickListener {
 					Cursor cursor=db1.query("users",new String[]{"content","flag","content2"},null,null,null,null,null);
 					// The update has no where clause, so it sets every row to "false". This
 					// clearing must come before the write below, so that one address ends up as
-					// the default.
-					while(cursor.moveToNext()){
+					// the default. With no row tapped nothing is cleared, so a stored default stays.
+					while(!selectedContent.equals("")&&cursor.moveToNext()){
 						ContentValues cv=new ContentValues();
 						cv.put("flag", "false");
 						db1.update("users", cv, null, null);

@@ -78,6 +78,7 @@ public class GeRenDingDan extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		
 		super.onResume();
+		pageNum = 1;
 		httpZhaoMu();
 	}
 

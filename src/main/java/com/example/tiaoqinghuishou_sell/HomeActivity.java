@@ -1,9 +1,14 @@
 package com.example.tiaoqinghuishou_sell;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.dc.june.ac.myservice.Myserver;
 import com.dc.june.app.utils.ActivityUtils;
 import com.fphs.tiaoqinghuishou_sell.R;
 
@@ -13,6 +18,16 @@ import com.fphs.tiaoqinghuishou_sell.R;
 public class HomeActivity extends FragmentActivity {
 
 	private View layout_left;
+	/**
+	 * 账号在别处登录时 Myserver 发出 EXIT：回到登录页重新登录
+	 */
+	private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			startActivity(new Intent(HomeActivity.this, LoginActivity.class));
+			finish();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,6 +36,7 @@ public class HomeActivity extends FragmentActivity {
 		// LoginActivity asks ActivityUtils whether this screen is still open.
 		ActivityUtils.addActivity(this);
 		layout_left = findViewById(R.id.layout_left);
+		registerReceiver(exitReceiver, new IntentFilter(Myserver.EXIT));
 	}
 
 	/**
@@ -37,6 +53,7 @@ public class HomeActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(exitReceiver);
 		ActivityUtils.removeActivity(this);
 	}
 }

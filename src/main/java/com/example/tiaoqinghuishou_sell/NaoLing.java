@@ -44,7 +44,7 @@ public class NaoLing extends Activity{
         	// If the asset cannot be opened or prepared, the IOException is only logged and the
         	// screen still shows, with no sound.
         	afd = assetManager.openFd("music.mp3");
-        	player.setDataSource(afd.getFileDescriptor());
+        	player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             player.prepare(); 
             player.start();  
 		} catch (IOException e) {

@@ -392,8 +392,9 @@ public class XiaoXiDetail extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops any clip still playing so audio does not outlive the screen.
+		// Stops any clip still playing and frees playback for the next screen.
 		PlayMusic.stop();
+		canplay = false;
 	}
 
 }

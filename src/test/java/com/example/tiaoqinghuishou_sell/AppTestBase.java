@@ -8,6 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.dc.june.ac.constant.Comment;
 import com.dc.june.server.BackendServer;
@@ -99,6 +103,34 @@ public abstract class AppTestBase {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		started.add(controller);
 		return controller.setup().get();
+	}
+
+	protected static void touch(View v, int action, float y, long time) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, time, action, v.getWidth() / 2f, y, 0));
+	}
+
+	/** A finger drag in steps, slow enough to end without a fling. */
+	protected static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, fromY, t);
+		for (int i = 1; i <= 5; i++) {
+			touch(v, MotionEvent.ACTION_MOVE, fromY + (toY - fromY) * i / 5, t + 300 * i);
+		}
+		touch(v, MotionEvent.ACTION_UP, toY, t + 2000);
+	}
+
+	/** From the top, drags up until the footer shows; stopping there asks for the next page. */
+	protected static void scrollToEnd(ListView list) {
+		list.setSelection(0);
+		waitFor(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() == 0);
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			drag(list, list.getHeight() - 5, 5);
+		}
+	}
+
+	/** The controller that start() used, to take the screen through later lifecycle steps. */
+	protected static ActivityController<?> controller(Activity activity) {
+		return started.stream().filter(c -> c.get() == activity).findFirst().get();
 	}
 
 	/** Screens left open would stay in ActivityUtils's list of live activities for later tests. */

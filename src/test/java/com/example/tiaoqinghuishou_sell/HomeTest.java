@@ -66,20 +66,6 @@ public class HomeTest extends AppTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static void touch(View v, int action, float y, long time) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, time, action, v.getWidth() / 2f, y, 0));
-	}
-
-	/** A finger drag in steps, slow enough to end without a fling. */
-	private static void drag(View v, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		touch(v, MotionEvent.ACTION_DOWN, fromY, t);
-		for (int i = 1; i <= 5; i++) {
-			touch(v, MotionEvent.ACTION_MOVE, fromY + (toY - fromY) * i / 5, t + 300 * i);
-		}
-		touch(v, MotionEvent.ACTION_UP, toY, t + 2000);
-	}
-
 	private static Intent next(Activity home, Class<?> type) {
 		Intent next = nextStarted(home);
 		assertEquals(type.getName(), next.getComponent().getClassName());
@@ -137,12 +123,17 @@ public class HomeTest extends AppTestBase {
 		HomeActivity home = home(10);
 		ListView list = list(home);
 		assertEquals(View.VISIBLE, list.getAdapter().getView(10, null, list).getVisibility());
-		while (list.getLastVisiblePosition() < list.getCount() - 1) {
-			drag(list, list.getHeight() - 5, 5);
-		}
+		scrollToEnd(list);
 		waitFor(() -> list.getCount() == 12);
 		assertEquals(View.GONE, list.getAdapter().getView(11, null, list).getVisibility());
 		assertEquals("点击查看:第1单", text(home, 10, R.id.context));
+		// back from an order, and the "upui" broadcast, reload from page 1 without repeating rows
+		controller(home).pause().stop().restart().start().resume();
+		waitFor(() -> list.getCount() == 11);
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 12);
+		context().sendBroadcast(new Intent("com.mother.receiver.upui"));
+		waitFor(() -> list.getCount() == 11);
 		order(id, "第12单");
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0);

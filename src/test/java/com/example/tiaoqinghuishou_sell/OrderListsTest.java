@@ -73,6 +73,17 @@ public class OrderListsTest extends AppTestBase {
 		assertEquals("null", detail.getStringExtra("yuying"));
 		assertEquals("null", detail.getStringExtra("attach"));
 		assertEquals("zhuye", detail.getStringExtra("jihao"));
+
+		// with more than a page, coming back after paging shows page 1 again, each order once
+		for (int i = 0; i < 16; i++) {
+			order(seller, "第" + i + "单", "", "");
+		}
+		controller(screen).pause().stop().restart().start().resume();
+		waitFor(() -> list.getCount() == 17);
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() > 17);
+		controller(screen).pause().stop().restart().start().resume();
+		waitFor(() -> list.getCount() == 17);
 	}
 
 	@Test

@@ -26,8 +26,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -92,8 +94,9 @@ public class OrderScreensTest extends AppTestBase {
 		long ytime = System.currentTimeMillis() + 86400000L;
 		String sid = addOrder("13800008001", Map.of("yuying", MP3), "wuzhong", "纸箱;旧书", "description", "两箱",
 				"duration", "3", "ytime", String.valueOf(ytime));
-		XiaoXiDetail d = start(ShowZhouBian.class, detail(ShowZhouBian.class,
-				list("Myrenwu", "senderid", sid).getJSONObject(0), "geren", "addtime", "lat", "lng"));
+		Intent in = detail(ShowZhouBian.class, list("Myrenwu", "senderid", sid).getJSONObject(0), "geren", "addtime",
+				"lat", "lng");
+		XiaoXiDetail d = start(ShowZhouBian.class, in);
 		assertEquals("物品种类：纸箱;旧书", text(d, R.id.wupinzhonglei));
 		assertEquals("物品详情：两箱", text(d, R.id.wupinxiangqing));
 		assertEquals("待抢单", text(d, R.id.status));
@@ -115,6 +118,13 @@ public class OrderScreensTest extends AppTestBase {
 			return shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.yiyinanim3;
 		});
 		assertFalse(PlayMusic.isplay);
+		// leaving a detail mid-clip lets the next tap on a voice play it
+		XiaoXiDetail other = start(ShowZhouBian.class, in);
+		other.findViewById(R.id.layout_yuyin).performClick();
+		waitFor(() -> mp.getState() == ShadowMediaPlayer.State.STARTED);
+		controller(other).pause().stop().destroy();
+		d.findViewById(R.id.layout_yuyin).performClick();
+		waitFor(() -> mp.getState() == ShadowMediaPlayer.State.STARTED);
 
 		d.findViewById(R.id.quxiao).performClick();
 		waitFor(d::isFinishing);
@@ -218,10 +228,21 @@ public class OrderScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void alarmScreenShowsTimeAndCloses() {
+	public void alarmScreenPlaysMusicShowsTimeAndCloses() throws Exception {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy年MM月dd日    HH:mm:ss");
 		String before = f.format(new Date());
-		NaoLing n = start(NaoLing.class, new Intent(context(), NaoLing.class));
+		List<DataSource> played = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> played.add(source) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+		DataSource.setFileDescriptorTransform((fd, offset) -> "music.mp3 from " + offset);
+		NaoLing n;
+		try {
+			n = start(NaoLing.class, new Intent(context(), NaoLing.class));
+		} finally {
+			DataSource.reset();
+		}
+		long offset = context().getAssets().openFd("music.mp3").getStartOffset();
+		assertTrue(offset > 0);
+		assertEquals(List.of(DataSource.toDataSource("music.mp3 from " + offset)), played);
 		String shown = text(n, R.id.shijian);
 		assertTrue(shown.compareTo(before) >= 0 && shown.compareTo(f.format(new Date())) <= 0);
 		n.findViewById(R.id.cancle).performClick();

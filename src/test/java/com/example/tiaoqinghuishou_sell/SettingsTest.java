@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -169,6 +170,9 @@ public class SettingsTest extends AppTestBase {
 		}
 		assertEquals(List.of("金色家园"), defaults());
 		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.address_moren).getVisibility());
+		start(ChangYongDiZhi.class, new Intent()).findViewById(R.id.tv_right).performClick();
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("金色家园"), defaults());
 	}
 
 	@Test
@@ -227,6 +231,11 @@ public class SettingsTest extends AppTestBase {
 			assertEquals("刚刚", CompareTime.compare(String.valueOf(now - 60)));
 			assertEquals("20分钟前", CompareTime.compare(String.valueOf(now - 20 * 60)));
 			assertEquals("2小时前", CompareTime.compare(String.valueOf(now - 155 * 60)));
+			// yesterday 13:30 counts the hours across the day (on the 1st, yesterday is last month: a date)
+			long yesterday = now - 86400 - 5 * 60;
+			assertEquals(Calendar.getInstance().get(Calendar.DATE) == 1
+					? new SimpleDateFormat("yyyy年MM月dd日").format(new Date(yesterday * 1000)) : "24小时前",
+					CompareTime.compare(String.valueOf(yesterday)));
 			assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(new Date((now - 3 * 86400) * 1000)),
 					CompareTime.compare(String.valueOf(now - 3 * 86400)));
 		} finally {

@@ -129,8 +129,10 @@ public class StartLoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void pollStopsServiceWhenAnotherDeviceLogsIn() throws Exception {
+	public void pollStopsServiceAndHomeOpensLoginWhenAnotherDeviceLogsIn() throws Exception {
 		signIn("13800000004");
+		HomeActivity home = start(HomeActivity.class, new Intent());
+		shadowOf(home).clearNextStartedActivities();
 		ServiceController<Myserver> controller = Robolectric.buildService(Myserver.class);
 		// The session is this install's registration id; then the same mobile logs in elsewhere.
 		server.answer("IfCode", fields("mobile", "13800000004", "code", server.codeFor("13800000004"),
@@ -145,6 +147,8 @@ public class StartLoginTest extends AppTestBase {
 			assertTrue(shadowOf(service).isStoppedBySelf());
 			assertTrue(shadowOf(context()).getBroadcastIntents().stream()
 					.anyMatch(intent -> Myserver.EXIT.equals(intent.getAction())));
+			waitFor(home::isFinishing);
+			assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 		} finally {
 			Myserver.flag = false;
 		}

@@ -576,8 +576,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 		if(f7.exists()){
 			f7.delete();
 		}
-		// This reload uses whatever pageNum the last scroll left behind. Rows are appended rather
-		// than replaced unless pageNum is 1.
+		pageNum=1;
 		httpZhaoMu();
 	}
 	@Override
@@ -913,8 +912,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
             String action = intent.getAction(); 
             if ("com.mother.receiver.upui".equals(action)) { // 判断广播的类型   
                  LogUtils.showLog(">>>>>>>>>>", ">>>>>>>>>>>>>>......."); 
-                 // Like onResume, this reloads with the current pageNum, so it appends unless
-                 // pageNum is 1.
+                 pageNum=1;
                  httpZhaoMu();
             }   
         }   

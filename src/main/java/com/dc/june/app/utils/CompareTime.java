@@ -45,8 +45,8 @@ public class CompareTime {
 			String   str   =   formatter.format(curDate);
 			result=str;
 		}else{
-			if(gHour!=mHour){
-				int xiaoshi=mHour-gHour;
+			if(gHour!=mHour||gDay!=mDay){
+				int xiaoshi=(mDay-gDay)*24+mHour-gHour;
 				result=String.valueOf(xiaoshi)+"小时前";
 			}else{
 				// A gap of 10 minutes or less shows 刚刚. For example, minute 25 against minute 12

@@ -108,10 +108,8 @@ public class PlayMusic {
 		}
 	}
 
-	/**
-	 * isplay is left unchanged here.
-	 */
 	public static void stop() {
+		isplay = false;
 		mp.pause();
 		mp.stop();
 	}
