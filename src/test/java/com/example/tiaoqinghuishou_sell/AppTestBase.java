@@ -12,8 +12,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dc.june.ac.constant.Comment;
+import com.dc.june.customview.PullToRefreshListView;
 import com.dc.june.server.BackendServer;
 
 import java.io.File;
@@ -23,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -97,6 +101,20 @@ public abstract class AppTestBase {
 		context().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("id", id)
 				.putString("mobile", mobile).commit();
 		return id;
+	}
+
+	/** The seller's orders, newest first, as the home list gets them. */
+	protected static JSONArray orders(String senderid) throws Exception {
+		return new JSONObject(server.answer("Myrenwu", fields("senderid", senderid), new HashMap<>())).getJSONArray("list");
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The list inside a pull-to-refresh view. */
+	protected static ListView refreshableList(Activity activity, int id) {
+		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

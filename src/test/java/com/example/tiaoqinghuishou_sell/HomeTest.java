@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dc.june.customview.PullToRefreshListView;
 import com.fphs.tiaoqinghuishou_sell.R;
 
 import java.util.HashMap;
@@ -32,8 +31,7 @@ public class HomeTest extends AppTestBase {
 	private static String order(String senderid, String description) throws Exception {
 		server.answer("OrderAdd", fields("senderid", senderid, "description", description, "address", "幸福路1号",
 				"type", "1", "wuzhong", ""), new HashMap<>());
-		String reply = server.answer("Myrenwu", fields("senderid", senderid), new HashMap<>());
-		return new JSONObject(reply).getJSONArray("list").getJSONObject(0).getString("id");
+		return orders(senderid).getJSONObject(0).getString("id");
 	}
 
 	/** A collector takes the order; returns the collector's id. */
@@ -56,7 +54,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	private static ListView list(Activity home) {
-		return ((PullToRefreshListView) home.findViewById(R.id.view_pagerlistview)).getRefreshableView();
+		return refreshableList(home, R.id.view_pagerlistview);
 	}
 
 	private static String text(Activity home, int position, int id) {

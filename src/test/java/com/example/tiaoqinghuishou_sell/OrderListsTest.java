@@ -33,10 +33,6 @@ public class OrderListsTest extends AppTestBase {
 		return newestOrder().getString("id");
 	}
 
-	private static ListView list(android.app.Activity activity, int id) {
-		return ((com.dc.june.customview.PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-	}
-
 	private static String text(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -55,7 +51,7 @@ public class OrderListsTest extends AppTestBase {
 		JSONArray page = new JSONObject(server.answer("OrderList", fields("page", "1", "pageSize", "16"),
 				new HashMap<>())).getJSONArray("list");
 		GeRenDingDan screen = start(GeRenDingDan.class, new Intent());
-		ListView list = list(screen, R.id.gerenlist);
+		ListView list = refreshableList(screen, R.id.gerenlist);
 		waitFor(() -> list.getAdapter().getCount() == page.length() + 1);
 		for (int i = 0; i < page.length(); i++) {
 			assertEquals(GetTimeUtil.longToString2(page.getJSONObject(i).getLong("addtime")), text(list, i, R.id.item_time));
@@ -98,7 +94,7 @@ public class OrderListsTest extends AppTestBase {
 		WoDeDingDanActivity screen = start(WoDeDingDanActivity.class, new Intent());
 		TextView done = (TextView) screen.findViewById(R.id.dingdannum);
 		TextView closed = (TextView) screen.findViewById(R.id.shuangdannum);
-		ListView list = list(screen, R.id.wodelistview);
+		ListView list = refreshableList(screen, R.id.wodelistview);
 		waitFor(() -> "1".equals(closed.getText().toString()) && list.getAdapter().getCount() == 3);
 		assertEquals("2", done.getText().toString());
 		assertEquals("已完成", text(list, 0, R.id.status));

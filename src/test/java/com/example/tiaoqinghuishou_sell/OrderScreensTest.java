@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.dc.june.ac.constant.Comment;
 import com.dc.june.app.utils.PlayMusic;
-import com.dc.june.customview.PullToRefreshListView;
 import com.fphs.tiaoqinghuishou_sell.R;
 
 import java.io.File;
@@ -85,16 +84,12 @@ public class OrderScreensTest extends AppTestBase {
 		return in;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void waitingVoiceOrderFromHomeShowsPlaysAndCancels() throws Exception {
 		long ytime = System.currentTimeMillis() + 86400000L;
 		String sid = addOrder("13800008001", Map.of("yuying", MP3), "wuzhong", "纸箱;旧书", "description", "两箱",
 				"duration", "3", "ytime", String.valueOf(ytime));
-		Intent in = detail(ShowZhouBian.class, list("Myrenwu", "senderid", sid).getJSONObject(0), "geren", "addtime",
+		Intent in = detail(ShowZhouBian.class, orders(sid).getJSONObject(0), "geren", "addtime",
 				"lat", "lng");
 		XiaoXiDetail d = start(ShowZhouBian.class, in);
 		assertEquals("物品种类：纸箱;旧书", text(d, R.id.wupinzhonglei));
@@ -160,8 +155,8 @@ public class OrderScreensTest extends AppTestBase {
 	/** A collector (BasicAdd) takes the seller's newest order; ViewPageFragment's extras for it. */
 	private static Intent taken(String sid, String mobile, String status) throws Exception {
 		String cid = call("BasicAdd", "name", "王师傅", "mobile", mobile, "address", "幸福小区3号").getString("id");
-		call("QiangDan", "id", list("Myrenwu", "senderid", sid).getJSONObject(0).getString("id"), "userid", cid);
-		JSONObject o = list("Myrenwu", "senderid", sid).getJSONObject(0);
+		call("QiangDan", "id", orders(sid).getJSONObject(0).getString("id"), "userid", cid);
+		JSONObject o = orders(sid).getJSONObject(0);
 		Intent in = new Intent(context(), Qiangdanchenggong.class).putExtra("status", status);
 		for (String k : new String[] { "userid", "id", "ytime", "senderid" }) {
 			in.putExtra(k, o.getString(k));
@@ -191,7 +186,7 @@ public class OrderScreensTest extends AppTestBase {
 				.getJSONObject(0).getString("paiming");
 		waitFor(() -> text(page, R.id.paimingnum).equals(rank));
 		assertEquals("王师傅", text(page, R.id.name));
-		ListView rows = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
+		ListView rows = refreshableList(page, R.id.listview);
 		assertEquals(1, rows.getCount() - rows.getFooterViewsCount());
 		assertEquals("点击查看:旧电视",
 				((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.context)).getText().toString());

@@ -28,15 +28,12 @@ import android.widget.TextView;
 
 import com.dc.june.ac.constant.Comment;
 import com.dc.june.app.utils.DBHelper2;
-import com.dc.june.customview.PullToRefreshListView;
 import com.fphs.tiaoqinghuishou_sell.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
-import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,10 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 and 7: SellNow and SellInfuture. */
 public class SellTest extends AppTestBase {
-
-	private static JSONArray orders(String senderid) throws Exception {
-		return new JSONObject(server.answer("Myrenwu", fields("senderid", senderid), new HashMap<>())).getJSONArray("list");
-	}
 
 	private static <T extends SellNow> T fill(T sell, String description, String xiaoqu, String address) {
 		LinearLayout kinds = (LinearLayout) sell.findViewById(R.id.layout_wuzhong);
@@ -124,7 +117,7 @@ public class SellTest extends AppTestBase {
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "users", "content=? and content2=? and flag=?",
 				new String[] { "幸福小区", "3号楼201", "false" }));
 		home.pause().resume();
-		ListView list = ((PullToRefreshListView) home.get().findViewById(R.id.view_pagerlistview)).getRefreshableView();
+		ListView list = refreshableList(home.get(), R.id.view_pagerlistview);
 		waitFor(() -> list.getAdapter().getCount() > 1);
 		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.context);
 		assertEquals("点击查看:【图片】", row.getText().toString());

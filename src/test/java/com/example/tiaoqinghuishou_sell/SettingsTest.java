@@ -23,7 +23,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dc.june.ac.constant.Comment;
 import com.dc.june.app.utils.CompareTime;
@@ -51,10 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15-18: settings, upgrade, log out, common addresses, feedback, share, a personal field, CompareTime. */
 public class SettingsTest extends AppTestBase {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void settingsShowVersionAndSameVersionIsUpToDate() {

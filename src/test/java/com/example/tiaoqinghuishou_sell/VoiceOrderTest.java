@@ -31,7 +31,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -58,14 +57,6 @@ public class VoiceOrderTest extends AppTestBase {
 	private static void fill(YuYinChongTing screen, String xiaoqu, String address) {
 		((EditText) screen.findViewById(R.id.xiaoqu)).setText(xiaoqu);
 		((EditText) screen.findViewById(R.id.address)).setText(address);
-	}
-
-	private static String text(YuYinChongTing screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static JSONArray orders(String id) throws Exception {
-		return new JSONObject(server.answer("Myrenwu", fields("senderid", id), new HashMap<>())).getJSONArray("list");
 	}
 
 	private static List<String> rows(String table, String id) {
