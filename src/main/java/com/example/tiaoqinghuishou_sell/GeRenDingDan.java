@@ -103,9 +103,9 @@ public class GeRenDingDan extends Activity implements View.OnClickListener {
 					}
 				});
 		listView = pullToRefreshListView.getRefreshableView();
-		// The footer doubles as the "more pages" marker. It starts hidden and is shown only after
-		// a full page arrives.
-		listView.addFooterView(footerView);
+		// The footer doubles as the "more pages" marker and takes no clicks. It starts hidden and
+		// is shown only after a full page arrives.
+		listView.addFooterView(footerView, null, false);
 		footerView.setVisibility(View.GONE);
 		adapter = new XiaoXiAdapter(list, GeRenDingDan.this);
 		listView.setAdapter(adapter);
@@ -230,17 +230,15 @@ public class GeRenDingDan extends Activity implements View.OnClickListener {
 								message.setDuration(jsonObject2
 										.getString("duration"));
 								// The attachment keys are optional, so a missing one leaves that
-								// field unset instead of failing the item. Note the crossing: JSON
-								// "attach2" is stored via setAttach3, and "attach3" via
-								// setAttach2.
+								// field unset instead of failing the item.
 								try {
-									message.setAttach3(jsonObject2
+									message.setAttach2(jsonObject2
 											.getString("attach2"));
 								} catch (Exception e) {
 
 								}
 								try {
-									message.setAttach2(jsonObject2
+									message.setAttach3(jsonObject2
 											.getString("attach3"));
 								} catch (Exception e) {
 
@@ -267,7 +265,10 @@ public class GeRenDingDan extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						// Stops both the refresh indicator and the dialog, so the list is not left
-						// in a loading state after a failed request.
+						// in a loading state after a failed request; a failed page is asked again.
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						pullToRefreshListView.onRefreshComplete();
 						ProcessDialogUtils.closeProgressDilog();
 						Toast.makeText(GeRenDingDan.this, "网络异常",

@@ -207,11 +207,11 @@ public class HuiShouyuanzhuye extends Activity implements View.OnClickListener {
                                 xiaoXi.setYuying(obj.getString("yuying"));
                                 xiaoXi.setDuration(obj.getString("duration"));
                                 try {
-                                    xiaoXi.setAttach3(obj.getString("attach2"));
+                                    xiaoXi.setAttach2(obj.getString("attach2"));
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    xiaoXi.setAttach2(obj.getString("attach3"));
+                                    xiaoXi.setAttach3(obj.getString("attach3"));
                                 } catch (Exception e) {
                                 }
                                 list.add(xiaoXi);
@@ -231,6 +231,9 @@ public class HuiShouyuanzhuye extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         pullToRefreshListView.onRefreshComplete();
                         ProcessDialogUtils.closeProgressDilog();
                         Toast.makeText(HuiShouyuanzhuye.this, "网络异常", Toast.LENGTH_SHORT)

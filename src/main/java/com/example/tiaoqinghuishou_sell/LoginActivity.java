@@ -196,7 +196,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             edit.putString("id",object.getString("id"));
                             edit.putString("mobile",object.getString("mobile"));
                             edit.putString("name",object.getString("name"));
-                            edit.putString("password",object.getString("password"));
                             edit.putString("face",object.getString("face"));
                             edit.putString("signimg",object.getString("signimg"));
                             edit.putString("time",object.getString("time"));

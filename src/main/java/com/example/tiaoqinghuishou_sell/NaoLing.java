@@ -45,6 +45,7 @@ public class NaoLing extends Activity{
         	// screen still shows, with no sound.
         	afd = assetManager.openFd("music.mp3");
         	player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        	afd.close();
             player.prepare(); 
             player.start();  
 		} catch (IOException e) {
@@ -72,5 +73,12 @@ public class NaoLing extends Activity{
 			}
 		});
         
+	}
+
+	// Leaving by back, not the close icon, must also stop the sound and free the player.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		player.release();
 	}
 }

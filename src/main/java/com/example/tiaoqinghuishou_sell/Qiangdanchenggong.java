@@ -282,7 +282,7 @@ public class Qiangdanchenggong extends Activity implements View.OnClickListener 
 		case R.id.dadianhua:
 			// 打电话
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-					+ dianhua.getText().toString()));
+					+ mobile));
 			startActivity(intent);
 			break;
 
@@ -485,6 +485,9 @@ public class Qiangdanchenggong extends Activity implements View.OnClickListener 
 		playy = false;
 		if (status.equals("2")) {
 			anim.stop();
+		}
+		if (count != null) {
+			count.cancel();
 		}
 
 		// Pairs with the registration done in onCreate.

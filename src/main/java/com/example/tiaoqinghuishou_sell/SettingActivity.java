@@ -190,6 +190,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				try {
 					JSONObject obj=new JSONObject(content);
 					if(obj.getInt("code")==1){
+						//新版本的地址变了：之前下载（或下了一半）的是旧版本，作废后从头下载
+						if(!obj.getString("url").equals(preferencesgenxin.getString("url", ""))){
+							preferences.edit().putInt(dizhi, 0).commit();
+							preferencesgenxin.edit().putString("url", obj.getString("url")).commit();
+							new File(Comment.SDCARD+"回收通.apk").delete();
+						}
 						//-100 表示之前已经下载完成
 						if(preferences.getInt(dizhi, 0)==-100){
 								File download=new File(Comment.SDCARD+"回收通.apk");
@@ -271,7 +277,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			String name=(String) msg.obj;
 			Intent intent=null;
 			int notifiId=msg.arg2;
-			//下载完成，标记为已下载完成
+			//下载完成，标记为已下载完成，可以再检查更新
+			Comment.isdown=false;
+			isdown=false;
 			SharedPreferences.Editor editor=preferences.edit();
 			editor.putInt(dizhi, -100);
 			editor.commit();
@@ -319,14 +327,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 							//当前文件总大小
 							totalSize+=len;
 							//计算当前下载进度
-							if((totalSize*100/updateTotalSize)>lastPercent){
-								lastPercent=totalSize*100/updateTotalSize;
+							if((totalSize*100L/updateTotalSize)>lastPercent){
+								lastPercent=(int)(totalSize*100L/updateTotalSize);
 								//向管理器存储数据
 								SharedPreferences.Editor editor=preferences.edit();
 								editor.putInt(dizhi, totalSize);
 								editor.commit();
 								updateNotification.setLatestEventInfo(SettingActivity.this,
-										name+"正在更新", (totalSize*100/updateTotalSize)+"%", null);
+										name+"正在更新", (totalSize*100L/updateTotalSize)+"%", null);
 								//每下载百分之一更新一次
 								updateNotificationManager.notify(notificationId, updateNotification);
 							}
@@ -343,6 +351,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						//下载失败：告诉用户，并允许重新下载
+						Comment.isdown=false;
+						isdown=false;
+						updateNotification.setLatestEventInfo(SettingActivity.this, name, "下载失败，请重试。", null);
+						updateNotificationManager.notify(notificationId, updateNotification);
 					}
 				}	
 			}.start();

@@ -104,7 +104,7 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 			}
 		});
 		listView = pullToRefreshListView.getRefreshableView();
-		listView.addFooterView(footerView);
+		listView.addFooterView(footerView, null, false);
 		footerView.setVisibility(View.GONE);
 		adapter = new XiaoXiAdapter(list, WoDeDingDanActivity.this);
 		listView.setAdapter(adapter);
@@ -115,8 +115,9 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// The next page loads only when scrolling stops at the last row, which counts
-					// the footer, and the footer is visible. A short or failed page hides it, so
-					// paging stops until a tab switch or pull-to-refresh resets pageNum.
+					// the footer, and the footer is visible. A short page hides it, so paging stops
+					// until a tab switch or pull-to-refresh resets pageNum; a failed page is asked
+					// again on the next scroll.
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						if (footerView.getVisibility() != View.GONE) {
 							pageNum++;
@@ -136,8 +137,9 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The click position indexes the list directly. Status "2" opens
-				// Qiangdanchenggong; every other status opens XiaoXiDetail with the item's fields.
+				// The click position indexes the list directly; the footer row takes no clicks.
+				// Status "2" opens Qiangdanchenggong; every other status opens XiaoXiDetail with the
+				// item's fields.
 				if (list.get(position).getStatus().equals("2")) {
 					Intent intent = new Intent(WoDeDingDanActivity.this, Qiangdanchenggong.class);
 					intent.putExtra("userid", list.get(position).getUserid());
@@ -340,14 +342,14 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 								// that field. Any footer change here is overwritten by the length
 								// check after the loop.
 								try {
-									message.setAttach3(jsonObject2
+									message.setAttach2(jsonObject2
 											.getString("attach2"));
 								} catch (Exception e) {
 									footerView.setVisibility(View.GONE);
 								}
 
 								try {
-									message.setAttach2(jsonObject2
+									message.setAttach3(jsonObject2
 											.getString("attach3"));
 								} catch (Exception e) {
 									footerView.setVisibility(View.GONE);
@@ -377,6 +379,9 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						pullToRefreshListView.onRefreshComplete();
 						ProcessDialogUtils.closeProgressDilog();
 						Toast.makeText(WoDeDingDanActivity.this, "网络异常",

@@ -376,6 +376,8 @@ public class XiaoXiDetail extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(XiaoXiDetail.this, "网络异常",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -103,7 +103,7 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 	  private SharedPreferences sp2;
 	  
 	  
-	  	private boolean playy=true; 
+	  	private volatile boolean playy=true; 
 	  	
 	  	
 
@@ -120,9 +120,9 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 	LatLng llNew;
 	private Marker mMarker;
 	/**
-	 * Static, so the value is shared by every instance of this activity and outlives it.
+	 * Static, so the value is shared by every instance of this activity; onDestroy clears it.
 	 */
-	private static boolean canplay=false;
+	private static volatile boolean canplay=false;
 	private int changdu=0;//语音长度的变化
 	private int aa=0;
 	MapStatusUpdate msu;
@@ -521,6 +521,12 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the icon thread and frees the player, the location client and the map.
+		playy=false;
+		canplay=false;
+		player.release();
+		mLocationClient.stop();
+		mMapView.onDestroy();
 	}
    private void fadan(){
 	   RequestParams params=new RequestParams();
@@ -599,8 +605,8 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 				     if(ishavexiaoqu){
 					     // With four or more rows, an existing row is overwritten instead of
 					     // inserted. cishu rotates uid 1 → 2 → 3 → 1, and 4 goes to 1; if cishu is
-					     // unset (-1) or any other value, nothing is written. The update leaves
-					     // the row's id unchanged.
+					     // unset (-1) or any other value, nothing is written. The update gives
+					     // the row to this sender.
 					     if(j>=4){
 					    	  LogUtils.showLog("有没有插入新数据：", xiaoqu.getText().toString());
 					    	  DBHelper2 helper3=new DBHelper2(YuYinChongTing.this, "dongchangdb2");
@@ -608,6 +614,7 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 							  ContentValues cv1=new ContentValues();
 							  cv1.put("flag", "false");
 							  cv1.put("xiaoqu", xiaoqu.getText().toString());
+							  cv1.put("id", senderid);
 							  // Each branch reads the preference again; only the branch matching
 							  // the stored value runs.
 							  if(preferences2.getInt("cishu", -1)==1){
@@ -656,6 +663,7 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 					    	  ContentValues cv1=new ContentValues();
 					    	  cv1.put("flag", "false");
 								 cv1.put("address", address.getText().toString());
+								 cv1.put("id", senderid);
 								 if(preferences3.getInt("cishu", -1)==1){
 									 db.update("usersaddress", cv1, "uid=?", new String[]{"1"});
 									 SharedPreferences.Editor editor=preferences3.edit();

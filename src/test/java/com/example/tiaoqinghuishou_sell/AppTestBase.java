@@ -19,7 +19,9 @@ import com.dc.june.customview.PullToRefreshListView;
 import com.dc.june.server.BackendServer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,10 +142,27 @@ public abstract class AppTestBase {
 	/** From the top, drags up until the footer shows; stopping there asks for the next page. */
 	protected static void scrollToEnd(ListView list) {
 		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays it out
 		waitFor(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() == 0);
 		while (list.getLastVisiblePosition() < list.getCount() - 1) {
 			drag(list, list.getHeight() - 5, 5);
 		}
+	}
+
+	/** Taps the last row on screen (the footer, once scrolled to the end) and lets the tap land. */
+	protected static void tapLastRow(ListView list) {
+		View row = list.getChildAt(list.getChildCount() - 1);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		touch(list, MotionEvent.ACTION_DOWN, y, t);
+		touch(list, MotionEvent.ACTION_UP, y, t + 50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Whether some thread is running code of that class or of a class inside it. */
+	protected static boolean running(Class<?> type) {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(frame -> frame.getClassName().startsWith(type.getName())));
 	}
 
 	/** The controller that start() used, to take the screen through later lifecycle steps. */

@@ -140,6 +140,21 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedReloadArrivingAfterHomeClosedIsDropped() throws Exception {
+		signIn("13900000107");
+		HomeActivity home = home(0);
+		server.failing = "Myrenwu";
+		try {
+			controller(home).pause().stop().restart().start().resume();
+			controller(home).pause().stop().destroy();
+			long end = System.currentTimeMillis() + 500;
+			waitFor(() -> System.currentTimeMillis() > end);
+		} finally {
+			server.failing = null;
+		}
+	}
+
+	@Test
 	public void buttonsSendToLoginWithoutUserAndOpenTheirScreensWithOne() throws Exception {
 		context().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("ViewPageFragmentflag", "1").commit();
 		HomeActivity home = home(0);

@@ -1,6 +1,7 @@
 package com.example.tiaoqinghuishou_sell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,9 +12,11 @@ import android.widget.TextView;
 import com.dc.june.app.utils.GetTimeUtil;
 import com.fphs.tiaoqinghuishou_sell.R;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +44,19 @@ public class OrderListsTest extends AppTestBase {
 	private static Intent click(android.app.Activity activity, ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 		return nextStarted(activity);
+	}
+
+	/** Scrolls to the end while the next page fails; the footer row stays, and a tap on it opens nothing. */
+	private static void failNextPageAndTapFooter(android.app.Activity screen, ListView list, String endpoint) {
+		server.failing = endpoint;
+		try {
+			scrollToEnd(list);
+			waitForToast("网络异常");
+		} finally {
+			server.failing = null;
+		}
+		tapLastRow(list);
+		assertNull(nextStarted(screen));
 	}
 
 	@Test
@@ -80,6 +96,7 @@ public class OrderListsTest extends AppTestBase {
 		waitFor(() -> list.getCount() > 17);
 		controller(screen).pause().stop().restart().start().resume();
 		waitFor(() -> list.getCount() == 17);
+		failNextPageAndTapFooter(screen, list, "OrderList");
 	}
 
 	@Test
@@ -107,6 +124,34 @@ public class OrderListsTest extends AppTestBase {
 		assertEquals("价格不合适", detail.getStringExtra("excuse"));
 		assertEquals("旧电视", detail.getStringExtra("wupinxiangqing"));
 		assertEquals("3", detail.getStringExtra("status"));
+	}
+
+	@Test
+	public void myOrdersAskAFailedPageAgainAndOpenPhotosInTheirOrder() throws Exception {
+		String seller = signIn("13909090004");
+		for (int i = 0; i < 10; i++) {
+			server.answer("OrderTrue2", fields("id", order(seller, "第" + i + "单", "", "")), new HashMap<>());
+		}
+		server.answer("OrderFalse", fields("id", order(seller, "旧电视", "", ""), "status", "3"), new HashMap<>());
+		server.answer("OrderAdd", fields("senderid", seller, "description", "三张照片"), Map.of(
+				"attach", photo("btn_denglu"), "attach2", photo("btn_guanbi"), "attach3", photo("btn_queding")));
+		JSONObject photos = newestOrder();
+		server.answer("OrderTrue2", fields("id", photos.getString("id")), new HashMap<>());
+		WoDeDingDanActivity screen = start(WoDeDingDanActivity.class, new Intent());
+		ListView list = refreshableList(screen, R.id.wodelistview);
+		waitFor(() -> text(screen, R.id.shuangdannum).equals("1") && list.getCount() == 11);
+		Intent detail = click(screen, list, 0);
+		assertEquals(photos.getString("attach2"), detail.getStringExtra("attach2"));
+		assertEquals(photos.getString("attach3"), detail.getStringExtra("attach3"));
+
+		failNextPageAndTapFooter(screen, list, "MyOrder");
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 12);
+		assertEquals("点击查看:第0单", text(list, 10, R.id.context));
+	}
+
+	private static File photo(String name) {
+		return new File("src/main/res/drawable/" + name + ".png");
 	}
 
 	@Test

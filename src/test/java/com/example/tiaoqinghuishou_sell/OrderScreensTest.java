@@ -21,7 +21,13 @@ import com.dc.june.ac.constant.Comment;
 import com.dc.june.app.utils.PlayMusic;
 import com.fphs.tiaoqinghuishou_sell.R;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -69,11 +75,11 @@ public class OrderScreensTest extends AppTestBase {
 		return f.get("senderid");
 	}
 
-	/** The extras the order lists give a detail screen, as XiaoXi fields (attach2/attach3 swapped). */
+	/** The extras the order lists give a detail screen, as XiaoXi fields. */
 	private static Intent detail(Class<?> type, JSONObject o, String jihao, String... more) throws Exception {
 		Intent in = new Intent(context(), type).putExtra("jihao", jihao);
 		String[] keys = { "wupinzhonglei", "wuzhong", "wupinxiangqing", "description", "attach", "attach",
-				"attach2", "attach3", "attach3", "attach2", "status", "status", "duration", "duration",
+				"attach2", "attach2", "attach3", "attach3", "status", "status", "duration", "duration",
 				"yuying", "yuying", "id", "id", "ytime", "ytime" };
 		for (int i = 0; i < keys.length; i += 2) {
 			in.putExtra(keys[i], o.getString(keys[i + 1]));
@@ -128,6 +134,31 @@ public class OrderScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void voiceCutOffWhileDownloadingIsNotKeptAndFreesPlayback() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			// answers with the first chunk of a clip, then drops the connection
+			new Thread(() -> {
+				try (Socket s = socket.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			String sid = addOrder("13800008005", Map.of("yuying", MP3), "duration", "3");
+			Intent in = detail(XiaoXiDetail.class, orders(sid).getJSONObject(0), "", "excuse")
+					.putExtra("yuying", "http://127.0.0.1:" + socket.getLocalPort() + "/files/cut.mp3");
+			XiaoXiDetail d = start(XiaoXiDetail.class, in);
+			PlayMusic.isplay = false;
+			d.findViewById(R.id.layout_yuyin).performClick();
+			assertTrue(PlayMusic.isplay);
+			waitFor(() -> !PlayMusic.isplay);
+			assertFalse(new File(Comment.SDCARD + "cut.mp3").exists());
+		}
+	}
+
+	@Test
 	public void photoAndClosedOrdersFromListsShowPictureAndReason() throws Exception {
 		String sid = addOrder("13800008002", Map.of("attach", new File("src/main/res/drawable/btn_guanbi.png")),
 				"description", "旧冰箱");
@@ -172,6 +203,8 @@ public class OrderScreensTest extends AppTestBase {
 		Qiangdanchenggong q = start(Qiangdanchenggong.class, in);
 		waitFor(() -> text(q, R.id.name).equals("王师傅"));
 		assertEquals("电话：13900008003", text(q, R.id.dianhua));
+		q.findViewById(R.id.dadianhua).performClick();
+		assertEquals("tel:13900008003", nextStarted(q).getDataString());
 		assertEquals("幸福小区3号", text(q, R.id.address));
 		assertEquals(View.GONE, q.findViewById(R.id.yichengjiao).getVisibility());
 		assertTrue(text(q, R.id.yuyueshijian).matches("\\[距离上门时间还有：2:\\d+:\\d+]"));
@@ -242,5 +275,13 @@ public class OrderScreensTest extends AppTestBase {
 		assertTrue(shown.compareTo(before) >= 0 && shown.compareTo(f.format(new Date())) <= 0);
 		n.findViewById(R.id.cancle).performClick();
 		assertTrue(n.isFinishing());
+
+		// leaving by back stops the sound too
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+		NaoLing back = start(NaoLing.class, new Intent(context(), NaoLing.class));
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		controller(back).pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -63,22 +64,33 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("版本号：1.0", text(about, R.id.banben));
 	}
 
+	/** Asks for an upgrade, checks that the offer names that version, and accepts it. */
+	private static void acceptOffer(SettingActivity settings, String version) {
+		settings.findViewById(R.id.banbenshengji).performClick();
+		AlertDialog[] dialog = new AlertDialog[1];
+		waitFor(() -> !((dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) instanceof ProgressDialog)
+				&& dialog[0] != null);
+		assertEquals("发现新版本 " + version + "，是否更新？", shadowOf(dialog[0]).getMessage().toString());
+		dialog[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The text of the download's notification. */
+	private static String notice() {
+		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(22);
+		return notification == null ? null : String.valueOf(shadowOf(notification).getContentText());
+	}
+
 	@Test
 	public void newerVersionDownloadsApkThenOffersInstall() throws Exception {
-		Comment.isdown = false; // stays true in this JVM once any download has started
+		Comment.isdown = false; // a download that an earlier test left running would block this one
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server.latestVersion = "2.0";
+		byte[] firstApk = server.apk;
 		try {
 			SettingActivity settings = start(SettingActivity.class, new Intent());
-			settings.findViewById(R.id.banbenshengji).performClick();
-			AlertDialog[] dialog = new AlertDialog[1];
-			waitFor(() -> !((dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) instanceof ProgressDialog)
-					&& dialog[0] != null);
-			assertEquals("发现新版本 2.0，是否更新？", shadowOf(dialog[0]).getMessage().toString());
-			dialog[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-			waitFor(() -> shadowOf(manager).getNotification(22) != null && "下载完成,点击安装。".equals(
-					String.valueOf(shadowOf(shadowOf(manager).getNotification(22)).getContentText())));
+			acceptOffer(settings, "2.0");
+			waitFor(() -> "下载完成,点击安装。".equals(notice()));
 			assertEquals(-100, context().getSharedPreferences("user", 0).getInt(Comment.dizhi, 0));
 			File apk = new File(Comment.SDCARD, "回收通.apk");
 			assertArrayEquals(server.apk, Files.readAllBytes(apk.toPath()));
@@ -88,8 +100,21 @@ public class SettingsTest extends AppTestBase {
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals(apk.getPath(), install.getData().getPath());
+
+			// a newer version is offered over the downloaded one; a failed download can be tried again
+			server.latestVersion = "3.0";
+			server.failing = "/apk/";
+			acceptOffer(settings, "3.0");
+			waitFor(() -> "下载失败，请重试。".equals(notice()));
+			server.failing = null;
+			server.apk = "3.0".getBytes();
+			acceptOffer(settings, "3.0");
+			waitFor(() -> "下载完成,点击安装。".equals(notice()));
+			assertArrayEquals(server.apk, Files.readAllBytes(apk.toPath()));
 		} finally {
 			server.latestVersion = "1.0";
+			server.apk = firstApk;
+			server.failing = null;
 			Comment.isdown = false;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.example.tiaoqinghuishou_sell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -119,6 +120,7 @@ public class StartLoginTest extends AppTestBase {
 		SharedPreferences user = context().getSharedPreferences("user", Context.MODE_PRIVATE);
 		assertEquals("13800000003", user.getString("mobile", ""));
 		assertTrue(user.getString("id", "").length() > 0);
+		assertFalse(user.contains("password"));
 		assertTrue(login.isFinishing());
 
 		start(HomeActivity.class, new Intent());
@@ -150,7 +152,8 @@ public class StartLoginTest extends AppTestBase {
 			waitFor(home::isFinishing);
 			assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 		} finally {
-			Myserver.flag = false;
+			controller.destroy();
 		}
+		waitFor(() -> !running(Myserver.class));
 	}
 }

@@ -26,7 +26,6 @@ import com.dc.june.app.utils.DBHelper2;
 import com.fphs.tiaoqinghuishou_sell.R;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -114,10 +113,10 @@ public class VoiceOrderTest extends AppTestBase {
 		voice.performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 		assertEquals(DataSource.toDataSource(path), player[0].getDataSource());
-		// The screen's icon thread spins until playy is cleared, which the app never does.
-		Field playy = YuYinChongTing.class.getDeclaredField("playy");
-		playy.setAccessible(true);
-		playy.set(screen, false);
+		// leaving ends the icon thread and frees the player
+		controller(screen).pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+		waitFor(() -> !running(YuYinChongTing.class));
 	}
 
 	@Test

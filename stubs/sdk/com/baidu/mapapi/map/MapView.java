@@ -20,4 +20,8 @@ public class MapView extends FrameLayout {
 	public BaiduMap getMap() {
 		return map;
 	}
+
+	/** Nothing is held that needs releasing. */
+	public void onDestroy() {
+	}
 }

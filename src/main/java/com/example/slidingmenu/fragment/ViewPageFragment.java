@@ -194,7 +194,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 
 	
 		listView=pullToRefreshListView.getRefreshableView();
-		listView.addFooterView(footerView);
+		listView.addFooterView(footerView, null, false);
 		// Stays hidden until a reply returns a full page.
 		footerView.setVisibility(View.GONE);
 		adapter=new XiaoXiAdapter(list, (HomeActivity)getActivity());
@@ -632,12 +632,12 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 									// after the loop. A missing key among the fields above throws
 									// JSONException instead, which ends the loop.
 									try {
-										xiaoxi.setAttach3(jsonObjectArticle.getString("attach2"));
+										xiaoxi.setAttach2(jsonObjectArticle.getString("attach2"));
 									} catch (Exception e) {
 										footerView.setVisibility(View.GONE);
 									}
 									try {
-										xiaoxi.setAttach2(jsonObjectArticle.getString("attach3"));
+										xiaoxi.setAttach3(jsonObjectArticle.getString("attach3"));
 									} catch (Exception e) {
 										footerView.setVisibility(View.GONE);
 									}
@@ -661,10 +661,16 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 					
 					@Override
 					public void onFailure(Throwable error, String content) {
+						if(pageNum>1){
+							pageNum--;
+						}
 						pullToRefreshListView.onRefreshComplete();
 						ProcessDialogUtils.closeProgressDilog();
-						// A duration of 0 is the value of Toast.LENGTH_SHORT.
-						Toast.makeText((HomeActivity)getActivity(), "网络异常", 0).show();
+						// A duration of 0 is the value of Toast.LENGTH_SHORT. After the screen
+						// has closed there is no activity left to show it.
+						if(getActivity()!=null){
+							Toast.makeText((HomeActivity)getActivity(), "网络异常", 0).show();
+						}
 					}
 		});
 	}
@@ -709,12 +715,12 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 									xiaoxi.setYuying(jsonObjectArticle.getString("yuying"));
 									xiaoxi.setDuration(jsonObjectArticle.getString("duration"));
 									try {
-										xiaoxi.setAttach3(jsonObjectArticle.getString("attach2"));
+										xiaoxi.setAttach2(jsonObjectArticle.getString("attach2"));
 									} catch (Exception e) {
 										footerView.setVisibility(View.GONE);
 									}
 									try {
-										xiaoxi.setAttach2(jsonObjectArticle.getString("attach3"));
+										xiaoxi.setAttach3(jsonObjectArticle.getString("attach3"));
 									} catch (Exception e) {
 										footerView.setVisibility(View.GONE);
 									}
@@ -838,7 +844,10 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 				Log.e(TAG, logs);
 			}
 
-			ExampleUtil.showToast(logs, getActivity());
+			// The result may come after the screen has closed, with no activity left to show it.
+			if (getActivity() != null) {
+				ExampleUtil.showToast(logs, getActivity());
+			}
 		}
 
 	};
@@ -871,7 +880,10 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 				Log.e(TAG, logs);
 			}
 
-			ExampleUtil.showToast(logs, getActivity());
+			// The result may come after the screen has closed, with no activity left to show it.
+			if (getActivity() != null) {
+				ExampleUtil.showToast(logs, getActivity());
+			}
 		}
 
 	};

@@ -42,6 +42,8 @@ public class BackendServer {
 	public volatile String count = "100";
 	public volatile String latestVersion = "1.0";
 	public volatile byte[] apk = generatedApk();
+	/** Requests whose path holds this text get a 503, which the app takes as a network error. */
+	public volatile String failing;
 
 	private final HttpServer http;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -334,6 +336,10 @@ public class BackendServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
+			if (failing != null && path.contains(failing)) {
+				send(ex, 503, new byte[0], "text/plain");
+				return;
+			}
 			if (path.startsWith("/files/")) {
 				File file = served.get(path.substring(7));
 				if (file == null) {

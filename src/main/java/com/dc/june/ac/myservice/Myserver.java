@@ -27,9 +27,11 @@ public class Myserver extends Service {
 	private AsyncHttpClient client;
 	private SharedPreferences preferences;
 	/**
-	 * The poll loop checks only this flag, so clearing it ends the thread after its current sleep.
+	 * The poll loop checks only this flag; onDestroy clears it and wakes the thread from its sleep,
+	 * so each service instance polls on one thread of its own.
 	 */
-	public static boolean flag = true;
+	public volatile boolean flag = true;
+	private Thread poll;
 	@SuppressWarnings("unused")
 	private ActivityManager activityManager;
 
@@ -47,7 +49,7 @@ public class Myserver extends Service {
 
 	// Polls the server every 30 seconds; a code of 0 means this session must exit
 	private void inittuisong() {
-		new Thread() {
+		poll = new Thread() {
 			public void run() {
 				client = new AsyncHttpClient(Myserver.this);
 				// The client lives on this thread and is reused for every poll.
@@ -103,12 +105,15 @@ public class Myserver extends Service {
 					}
 				}
 			}
-		}.start();
+		};
+		poll.start();
 	}
 
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		flag = false;
+		poll.interrupt();
 	}
 }

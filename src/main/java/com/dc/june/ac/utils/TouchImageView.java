@@ -9,7 +9,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,7 +128,7 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 	private float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	@Override
@@ -175,11 +174,11 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 				}
 				break;
 			}
-			setImageMatrix(matrix);
 			// Recentring runs after every event, pulling the image back whenever a drag leaves a
-			// gap.
+			// gap; the matrix is shown once both corrections are made.
 			changeTocenter();
 			CheckScale();
+			setImageMatrix(matrix);
 		}
 		return true;
 	}

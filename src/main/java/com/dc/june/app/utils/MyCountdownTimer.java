@@ -29,6 +29,10 @@ public abstract class MyCountdownTimer {
 		tick.run();
 	}
 
+	public void cancel() {
+		handler.removeCallbacks(tick);
+	}
+
 	private Runnable tick = new Runnable() {
 		public void run() {
 			long left = stopTime - SystemClock.elapsedRealtime();

@@ -58,11 +58,11 @@ public class PlayMusic {
 						try {
 							URL fileUrl=new URL(url);
 							HttpURLConnection conn=(HttpURLConnection)fileUrl.openConnection();
-							conn.connect();
 							conn.setConnectTimeout(6000);
+							conn.connect();
 							int responseCode = conn.getResponseCode();
 							// Only a 200 response is saved and played. Any other code ends the
-							// thread with no message and leaves isplay set.
+							// thread with no message and frees playback.
 							if(responseCode==200){
 								InputStream inputStream = conn.getInputStream();
 								if(inputStream != null){
@@ -89,12 +89,18 @@ public class PlayMusic {
 									msg.what=341;
 									handler.sendMessage(msg);
 								}
+							}else{
+								isplay=false;
 							}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
+							isplay=false;
 							ProcessDialogUtils.closeProgressDilog();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// A clip cut short must not stay in the cache to be played later.
+							new File(path).delete();
+							isplay=false;
 							ProcessDialogUtils.closeProgressDilog();
 						}
 					};
