@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 (recording) and 8: the home list, its buttons, the voice button and the side menu. */
+/** The home list, its buttons, the voice button (recording) and the side menu. */
 public class HomeTest extends AppTestBase {
 
 	private static String order(String senderid, String description) throws Exception {

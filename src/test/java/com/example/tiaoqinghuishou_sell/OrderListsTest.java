@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 9, 10 and 14: my orders, all orders and the platform's messages. */
+/** My orders, all orders and the platform's messages. */
 public class OrderListsTest extends AppTestBase {
 
 	private static JSONObject newestOrder() throws Exception {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 11-13: order detail, taken/paid order with the collector's page, alarm screen. */
+/** Order detail, taken/paid order with the collector's page, alarm screen. */
 public class OrderScreensTest extends AppTestBase {
 	private static final File MP3 = new File("src/main/assets/music.mp3");
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: SellNow and SellInfuture. */
+/** SellNow and SellInfuture. */
 public class SellTest extends AppTestBase {
 
 	private static <T extends SellNow> T fill(T sell, String description, String xiaoqu, String address) {

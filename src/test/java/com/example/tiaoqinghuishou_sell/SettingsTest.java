@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-18: settings, upgrade, log out, common addresses, feedback, share, a personal field, CompareTime. */
+/** Settings, upgrade, log out, common addresses, feedback, share, a personal field, CompareTime. */
 public class SettingsTest extends AppTestBase {
 
 	@Test

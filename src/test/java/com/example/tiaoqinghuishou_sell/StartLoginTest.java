@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: start, login and the session poll. */
+/** Start, login and the session poll. */
 public class StartLoginTest extends AppTestBase {
 
 	private Intent launch() {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 5: the voice order screen, from the recording to the order on the backend. */
+/** The voice order screen, from the recording to the order on the backend. */
 public class VoiceOrderTest extends AppTestBase {
 
 	private static byte[] record() throws Exception {
