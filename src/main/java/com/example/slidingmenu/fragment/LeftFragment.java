@@ -17,7 +17,6 @@ import com.dc.june.ac.net.AsyncHttpResponseHandler;
 import com.dc.june.ac.net.RequestParams;
 import com.dc.june.ac.utils.LogUtils;
 import com.example.tiaoqinghuishou_sell.FenXiangHaoYouActivity;
-import com.example.tiaoqinghuishou_sell.HomeActivity;
 import com.example.tiaoqinghuishou_sell.LoginActivity;
 import com.example.tiaoqinghuishou_sell.PingTaiXiaoxi;
 import com.example.tiaoqinghuishou_sell.SettingActivity;
@@ -43,12 +42,9 @@ public class LeftFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.left, null);
 		client = new AsyncHttpClient(getActivity());
-		// The host must be HomeActivity, or this cast throws ClassCastException.
-		HomeActivity activity = (HomeActivity) getActivity();
-		HomeActivity activity1 = (HomeActivity) getActivity();
 		// The "user" preferences supply the "mobile" and "Integral" values read in onResume and
 		// shuaxin.
-		preferences = activity.getSharedPreferences("user",
+		preferences = getActivity().getSharedPreferences("user",
 				Context.MODE_PRIVATE);
 		wodedingdan = (LinearLayout) view.findViewById(R.id.wodedingdan);
 		wodejifen = (LinearLayout) view.findViewById(R.id.wodejifen);
@@ -90,25 +86,25 @@ public class LeftFragment extends Fragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.wodedingdan:
-				Intent intent = new Intent((HomeActivity) getActivity(),
+				Intent intent = new Intent(getActivity(),
 						WoDeDingDanActivity.class);
 				startActivity(intent);
 				break;
 
 			case R.id.wodejifen:
-				Intent intent2 = new Intent((HomeActivity) getActivity(),
+				Intent intent2 = new Intent(getActivity(),
 						PingTaiXiaoxi.class);
 				startActivity(intent2);
 				break;
 
 			case R.id.fenxianghaoyou:
-				Intent intent3 = new Intent((HomeActivity) getActivity(),
+				Intent intent3 = new Intent(getActivity(),
 						FenXiangHaoYouActivity.class);
 				startActivity(intent3);
 				break;
 
 			case R.id.shezhi:
-				Intent intent4 = new Intent((HomeActivity) getActivity(),
+				Intent intent4 = new Intent(getActivity(),
 						SettingActivity.class);
 				// Request code 333 must match the check in onActivityResult.
 				startActivityForResult(intent4, 333);
@@ -130,7 +126,7 @@ public class LeftFragment extends Fragment {
 		// Only a result code of 333 from settings starts LoginActivity and then ends the whole
 		// process with System.exit.
 		if (requestCode == 333 && resultCode == 333) {
-			Intent intent = new Intent((HomeActivity) getActivity(),
+			Intent intent = new Intent(getActivity(),
 					LoginActivity.class);
 			startActivity(intent);
 			System.exit(0);

@@ -133,8 +133,8 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 		// only delivers the Intent again.
 		getActivity().startService(ii);
 		final View mView = inflater.inflate(R.layout.view_pager, null);
-		preferences=((HomeActivity)getActivity()).getSharedPreferences("user", Context.MODE_PRIVATE);
-		sp2=((HomeActivity)getActivity()).getSharedPreferences("config", Context.MODE_PRIVATE);
+		preferences=getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
+		sp2=getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
 		preferencessys = getActivity().getSharedPreferences("system",Context.MODE_PRIVATE);
 		
 		space = preferencessys.getString("space", "30");
@@ -197,7 +197,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 		listView.addFooterView(footerView, null, false);
 		// Stays hidden until a reply returns a full page.
 		footerView.setVisibility(View.GONE);
-		adapter=new XiaoXiAdapter(list, (HomeActivity)getActivity());
+		adapter=new XiaoXiAdapter(list, getActivity());
 		
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -253,10 +253,10 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 								recorder.stop();
 								filen = new File(Comment.SDCARD, "voice" + ".acc");
 								if (recodeTime < 1.0f) {
-									Toast.makeText((HomeActivity) getActivity(), "时间太短了", Toast.LENGTH_SHORT).show();
+									Toast.makeText(getActivity(), "时间太短了", Toast.LENGTH_SHORT).show();
 								} else {
 									Intent in = new Intent(
-											(HomeActivity) getActivity(),
+											getActivity(),
 											YuYinChongTing.class);
 									in.putExtra("duration",convert(recodeTime) + "");
 									startActivity(in);
@@ -477,7 +477,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 				Intent in=new Intent(getActivity(), LoginActivity.class);
 				startActivity(in);
 			}else{
-			Intent in=new Intent((HomeActivity) getActivity(), GeRenDingDan.class);
+			Intent in=new Intent(getActivity(), GeRenDingDan.class);
 			startActivity(in);
 			}
 			break;
@@ -505,7 +505,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 				if (list.size() >= fadanshu) {
 					Toast.makeText(getActivity(), "您有订单未处理",Toast.LENGTH_SHORT).show();
 				}else{
-			Intent in=new Intent((HomeActivity) getActivity(), SellNow.class);
+			Intent in=new Intent(getActivity(), SellNow.class);
 			startActivity(in);
 				}
 			}
@@ -519,7 +519,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 				if (list.size() >= fadanshu) {
 					Toast.makeText(getActivity(), "您有订单未处理",Toast.LENGTH_SHORT).show();
 				}else{
-			Intent in=new Intent((HomeActivity) getActivity(), SellInfuture.class);
+			Intent in=new Intent(getActivity(), SellInfuture.class);
 			startActivity(in);
 				}
 			}
@@ -585,13 +585,13 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 		super.onActivityCreated(savedInstanceState);
 	}
 	private void httpZhaoMu(){
-		ProcessDialogUtils.showProcessDialog((HomeActivity)getActivity());
+		ProcessDialogUtils.showProcessDialog(getActivity());
 		RequestParams params=new RequestParams();
 		params.put("page",pageNum+"");
 		params.put("pageSize", pageSize);
 		params.put("senderid",senderid);
-		new AsyncHttpClient((HomeActivity)getActivity()).post(ServiceAddress.Myrenwu, params,
-				new AsyncHttpResponseHandler((HomeActivity)getActivity()) {
+		new AsyncHttpClient(getActivity()).post(ServiceAddress.Myrenwu, params,
+				new AsyncHttpResponseHandler(getActivity()) {
 					@Override
 					public void onSuccess(String content) {
 						pullToRefreshListView.onRefreshComplete();
@@ -669,21 +669,21 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 						// A duration of 0 is the value of Toast.LENGTH_SHORT. After the screen
 						// has closed there is no activity left to show it.
 						if(getActivity()!=null){
-							Toast.makeText((HomeActivity)getActivity(), "网络异常", 0).show();
+							Toast.makeText(getActivity(), "网络异常", 0).show();
 						}
 					}
 		});
 	}
 	private void shuaxin(){
-		ProcessDialogUtils.showProcessDialog((HomeActivity)getActivity());
+		ProcessDialogUtils.showProcessDialog(getActivity());
 		RequestParams params=new RequestParams();
 		// Unlike httpZhaoMu, this always asks for page 1 and clears the list. It leaves pageNum
 		// unchanged and shows no toast on failure.
 		params.put("page","1");
 		params.put("pageSize", pageSize);
 		params.put("senderid",senderid);
-		new AsyncHttpClient((HomeActivity)getActivity()).post(ServiceAddress.Myrenwu, params,
-				new AsyncHttpResponseHandler((HomeActivity)getActivity()) {
+		new AsyncHttpClient(getActivity()).post(ServiceAddress.Myrenwu, params,
+				new AsyncHttpResponseHandler(getActivity()) {
 					@Override
 					public void onSuccess(String content) {
 						pullToRefreshListView.onRefreshComplete();

@@ -132,8 +132,8 @@ public class XiaoXiAdapter extends BaseAdapter {
 
 		// addtime must be numeric text; anything else throws NumberFormatException before the row
 		// is returned.
-		holder.item_time.setText(GetTimeUtil.longToString2(Long.valueOf(Long
-				.parseLong(list.get(position).getAddtime()))));
+		holder.item_time.setText(GetTimeUtil.longToString2(Long
+				.parseLong(list.get(position).getAddtime())));
 		return convertView;
 
 	}
