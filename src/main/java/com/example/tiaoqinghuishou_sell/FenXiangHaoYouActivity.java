@@ -208,7 +208,6 @@ public class FenXiangHaoYouActivity extends Activity implements View.OnClickList
 		ProcessDialogUtils.closeProgressDilog();
 		// 获取用户资料
 		Platform weibo = (Platform) msg.obj;
-		String text = String.valueOf(msg.arg2);
 		switch (msg.arg1) {
 		case 1: {
 			Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_SHORT)

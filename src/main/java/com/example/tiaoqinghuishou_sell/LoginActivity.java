@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,8 +24,6 @@ import com.dc.june.ac.utils.LogUtils;
 import com.dc.june.ac.utils.ProcessDialogUtils;
 import com.dc.june.app.utils.ActivityUtils;
 import com.fphs.tiaoqinghuishou_sell.R;
-
-import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -123,7 +120,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void  huoquyanzhengma(){
         ProcessDialogUtils.showProcessDialog(this);
         RequestParams params=new RequestParams();
-        String UUID = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
         params.put("mobile",shoujihao.getText().toString());
         client.post(ServiceAddress.Mobileregist,params,new AsyncHttpResponseHandler(this){
             @Override
@@ -171,11 +167,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      */
     private void yanzhengdenglu(){
         ProcessDialogUtils.showProcessDialog(this);
-
-        //生成UUID
-        String uuid;
-        UUID uu = UUID.randomUUID();
-        uuid=uu.toString();
         RequestParams  params=new RequestParams();
         params.put("mobile",shoujihao.getText().toString());   //手机
         params.put("code",yanzhengma.getText().toString());   //验证码

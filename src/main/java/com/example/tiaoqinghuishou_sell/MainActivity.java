@@ -43,8 +43,6 @@ public class MainActivity extends InstrumentedActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		getWindowManager().getDefaultDisplay();
-		getResources().getDisplayMetrics();
 		preferences =getSharedPreferences("user", MODE_PRIVATE);
 		sp2=getSharedPreferences("config", MODE_PRIVATE);
 		preferences2 = getSharedPreferences("shuju", MODE_PRIVATE);

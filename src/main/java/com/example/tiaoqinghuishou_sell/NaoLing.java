@@ -1,7 +1,6 @@
 package com.example.tiaoqinghuishou_sell;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Color;
@@ -63,8 +62,6 @@ public class NaoLing extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				AlarmManager am = null;
-				 am = (AlarmManager)getSystemService(Activity.ALARM_SERVICE);
 				 player.stop();
 				 if(player!=null){
 					 player.release();

@@ -205,7 +205,6 @@ public class Qiangdanchenggong extends Activity implements View.OnClickListener 
 
 			Date dates = new Date(Long.parseLong(ytime));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-			sdf.format(dates);
 
 			text_ytime.setText("预约时间：" + sdf.format(dates));
 			
@@ -550,10 +549,6 @@ public class Qiangdanchenggong extends Activity implements View.OnClickListener 
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
-
-			
-
 		}
 	}
 }

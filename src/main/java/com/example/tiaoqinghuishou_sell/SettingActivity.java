@@ -71,8 +71,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		PackageManager manager= getPackageManager();
 		try {
 			PackageInfo info=manager.getPackageInfo(getPackageName(), 0);
-			String version1=info.versionName;
-			version=version1;
+			version=info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

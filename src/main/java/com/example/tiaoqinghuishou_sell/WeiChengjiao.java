@@ -74,7 +74,6 @@ public class WeiChengjiao extends Activity implements View.OnClickListener {
 			buheshi.setImageResource(R.drawable.wcj_jiagebuheshi);
 			buxuyao.setImageResource(R.drawable.wcj_bixuyao);
 			weishangmen.setImageResource(R.drawable.wcj_weishangmen);
-			liyou="";
 			liyou="与回收员达成一致，取消订订单";
 			break;
 		case R.id.buheshi:
@@ -82,7 +81,6 @@ public class WeiChengjiao extends Activity implements View.OnClickListener {
 			buheshi.setImageResource(R.drawable.wcj_buheshi2);
 			buxuyao.setImageResource(R.drawable.wcj_bixuyao);
 			weishangmen.setImageResource(R.drawable.wcj_weishangmen);
-			liyou="";
 			liyou="价格不合适";
 			break;
 		case R.id.buxuyao:
@@ -90,7 +88,6 @@ public class WeiChengjiao extends Activity implements View.OnClickListener {
 			buheshi.setImageResource(R.drawable.wcj_jiagebuheshi);
 			buxuyao.setImageResource(R.drawable.wcj_buxuyao2);
 			weishangmen.setImageResource(R.drawable.wcj_weishangmen);
-			liyou="";
 			liyou="已不需要上门回收";
 			break;
 		case R.id.weishangmen:
@@ -98,7 +95,6 @@ public class WeiChengjiao extends Activity implements View.OnClickListener {
 			buheshi.setImageResource(R.drawable.wcj_jiagebuheshi);
 			buxuyao.setImageResource(R.drawable.wcj_bixuyao);
 			weishangmen.setImageResource(R.drawable.wcj_weishangmen2);
-			liyou="";
 			liyou="回收员未上门";
 			break;
 		case R.id.quren:

@@ -150,7 +150,6 @@ public class XiaoXiDetail extends Activity implements View.OnClickListener {
 			yytime.setVisibility(View.VISIBLE);
 			Date date = new Date(Long.parseLong(ytime));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-			sdf.format(date);
 			yytime.setText("预约时间：" + sdf.format(date));
 		}
 

@@ -513,9 +513,7 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
         // destroyDrawingCache above drops any stale one.
         view.setDrawingCacheEnabled(true);
 
-        Bitmap bitmap = view.getDrawingCache(true);
-
-        return bitmap;
+        return view.getDrawingCache(true);
 
     }
 	@Override

@@ -146,8 +146,6 @@ public class LeftFragment extends Fragment {
 						try {
 							JSONObject jsonObject = new JSONObject(content);
 
-							String string = jsonObject.getString("Integral");
-
 							// A value of "[]" is shown as zero points. If "Integral" is missing,
 							// getString throws, and the label keeps its previous text.
 							if (jsonObject.getString("Integral")

@@ -431,19 +431,16 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 	        };
 	 
 	        /**
-	         * Math.round gives the nearest whole number as a long, and the division by 1 changes
-	         * nothing: 2.6 gives 3, 1.4 gives 1.
+	         * Math.round gives the nearest whole number as a long: 2.6 gives 3, 1.4 gives 1.
 	         */
 	        static int convert(double temp) {
-	            int ret = (int) (Math.round(temp) / 1);
-	            return ret;
+	            return (int) Math.round(temp);
 	        }
 	private String space;
 	Handler handler=new Handler()
 	{
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			int what = msg.what;
 		}
 	};
 	AlertDialog mDialog;

@@ -6,7 +6,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
-import android.provider.Settings;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -59,9 +58,6 @@ public class Myserver extends Service {
 						// seconds after onCreate.
 						Thread.sleep(30000);
 						RequestParams p = new RequestParams();
-						Settings.Secure.getString(
-								Myserver.this.getContentResolver(),
-								Settings.Secure.ANDROID_ID);
 						// The mobile number is reread on every poll; an unset one is sent as an
 						// empty string.
 						p.put("mobile",

@@ -28,22 +28,13 @@ public class CompareTime {
 		int	gMinuts= gCalendar.get(Calendar.MINUTE);  
 		if(gYear!=mYear){
 			SimpleDateFormat formatter   =   new   SimpleDateFormat("yyyy年MM月dd日");
-			long parseLong = Long.parseLong(time)*1000;
-			Date curDate   =   new   Date(parseLong);
-			String   str   =   formatter.format(curDate);
-			result=str;
+			result=formatter.format(new Date(gettime));
 		}else if(gMonth!=mMonth){
 			SimpleDateFormat formatter   =   new   SimpleDateFormat("yyyy年MM月dd日");
-			long parseLong = Long.parseLong(time)*1000;
-			Date curDate   =   new   Date(parseLong);
-			String   str   =   formatter.format(curDate);
-			result=str;
+			result=formatter.format(new Date(gettime));
 		}else if(mDay-gDay>1){
 			SimpleDateFormat formatter   =   new   SimpleDateFormat("yyyy年MM月dd日");
-			long parseLong = Long.parseLong(time)*1000;
-			Date curDate   =   new   Date(parseLong);
-			String   str   =   formatter.format(curDate);
-			result=str;
+			result=formatter.format(new Date(gettime));
 		}else{
 			if(gHour!=mHour||gDay!=mDay){
 				int xiaoshi=(mDay-gDay)*24+mHour-gHour;
