@@ -46,8 +46,7 @@ public class FenXiangHaoYouActivity extends Activity implements View.OnClickList
 	private SharedPreferences preferencessys;
 	private String share;
 	/**
-	 * These go in msg.arg1. handleMessage switches on the literals 1 and 2, so changing a value
-	 * here must be mirrored there. Cancel (3) shows no toast but still closes the dialog.
+	 * These go in msg.arg1. Cancel shows no toast but still closes the dialog.
 	 */
 	private static final int MSG_TOAST = 1;
 	private static final int MSG_CANCEL_NOTIFY = 3;
@@ -209,7 +208,7 @@ public class FenXiangHaoYouActivity extends Activity implements View.OnClickList
 		// 获取用户资料
 		Platform weibo = (Platform) msg.obj;
 		switch (msg.arg1) {
-		case 1: {
+		case MSG_TOAST: {
 			Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_SHORT)
 					.show();
 			try {
@@ -230,7 +229,7 @@ public class FenXiangHaoYouActivity extends Activity implements View.OnClickList
 			}
 		}
 			break;
-		case 2: {
+		case msg_error: {
 			// 失败
 			Toast.makeText(getApplicationContext(), "分享失败", Toast.LENGTH_SHORT)
 					.show();

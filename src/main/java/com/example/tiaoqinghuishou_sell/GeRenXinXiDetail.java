@@ -2,6 +2,7 @@ package com.example.tiaoqinghuishou_sell;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +37,7 @@ public class GeRenXinXiDetail  extends Activity implements View.OnClickListener{
         tv_center= (TextView) findViewById(R.id.tv_center);
         tv_center.setVisibility(View.VISIBLE);
         tv_center.setText(title);
-        tv_center.setTextColor(0xffffffff);
+        tv_center.setTextColor(Color.WHITE);
 
 
         iv_left= (ImageView) findViewById(R.id.iv_left);
@@ -46,7 +47,7 @@ public class GeRenXinXiDetail  extends Activity implements View.OnClickListener{
         tv_right= (TextView) findViewById(R.id.tv_right);
         tv_right.setVisibility(View.VISIBLE);
         tv_right.setText("确定");
-        tv_right.setTextColor(0xffffffff);
+        tv_right.setTextColor(Color.WHITE);
 
         name_xiugai= (EditText) findViewById(R.id.name_xiugai);
         shenhao_xiugai= (EditText) findViewById(R.id.shenhao_xiugai);

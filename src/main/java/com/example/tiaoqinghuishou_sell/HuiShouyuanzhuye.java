@@ -1,6 +1,7 @@
 package com.example.tiaoqinghuishou_sell;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class HuiShouyuanzhuye extends Activity implements View.OnClickListener {
         tv_center.setVisibility(View.VISIBLE);
         iv_left.setImageResource(R.drawable.iv_fanhui);
         tv_center.setText("回收员主页");
-        tv_center.setTextColor(0xffffffff);
+        tv_center.setTextColor(Color.WHITE);
 
         teViewname= (TextView) findViewById(R.id.name);
         textViewaddress= (TextView) findViewById(R.id.address);

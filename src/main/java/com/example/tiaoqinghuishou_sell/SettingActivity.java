@@ -66,7 +66,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_setting);
 		isdown=Comment.isdown;
 		//保存已经下载的数据，做断点续传
-		preferencesgenxin=getSharedPreferences("duandian", 0);
+		preferencesgenxin=getSharedPreferences("duandian", MODE_PRIVATE);
 		//获取版本号
 		PackageManager manager= getPackageManager();
 		try {

@@ -58,7 +58,7 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wodedingdan);
 		client = new AsyncHttpClient(WoDeDingDanActivity.this);
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		// An empty id is sent as senderid when no user id is stored.
 		senderid = preferences.getString("id", "");
 		findviewbyid();

@@ -235,7 +235,7 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 				 }
 				}
 			client=new AsyncHttpClient(this);
-			preferences = getSharedPreferences("user", 0);
+			preferences = getSharedPreferences("user", MODE_PRIVATE);
 			preferences2=getSharedPreferences("shuju", MODE_PRIVATE);
 			preferences3=getSharedPreferences("shuju2", MODE_PRIVATE);
 			preferencesmoren=getSharedPreferences("morende", MODE_PRIVATE);

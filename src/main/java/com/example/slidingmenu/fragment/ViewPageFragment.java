@@ -663,10 +663,9 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 						}
 						pullToRefreshListView.onRefreshComplete();
 						ProcessDialogUtils.closeProgressDilog();
-						// A duration of 0 is the value of Toast.LENGTH_SHORT. After the screen
-						// has closed there is no activity left to show it.
+						// After the screen has closed there is no activity left to show it.
 						if(getActivity()!=null){
-							Toast.makeText(getActivity(), "网络异常", 0).show();
+							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 						}
 					}
 		});
