@@ -50,7 +50,7 @@ public class FenXiangHaoYouActivity extends Activity implements View.OnClickList
 	 */
 	private static final int MSG_TOAST = 1;
 	private static final int MSG_CANCEL_NOTIFY = 3;
-	private static final int msg_error=2;
+	private static final int MSG_ERROR=2;
 	private Handler handler;
 	private String resultText;
 	
@@ -181,7 +181,7 @@ public class FenXiangHaoYouActivity extends Activity implements View.OnClickList
 	public void onComplete(Platform weibo, int action,
 			HashMap<String, Object> data) {
 		Message msg = new Message();
-		LogUtils.showLog("arg2", "" + data);
+		LogUtils.showLog("data", "" + data);
 		LogUtils.showLog("weibo", "" + weibo);
 		msg.arg1 = MSG_TOAST;
 		msg.arg2 = action;
@@ -195,7 +195,7 @@ public class FenXiangHaoYouActivity extends Activity implements View.OnClickList
 	public void onError(Platform weibo, int action, Throwable throwable) {
 		Message msg=new Message();
 		LogUtils.showLog("错误日志", ""+throwable);
-		msg.arg1=msg_error;
+		msg.arg1=MSG_ERROR;
 		msg.arg2=action;
 		msg.obj=weibo;
 		handler.sendMessage(msg);
@@ -229,7 +229,7 @@ public class FenXiangHaoYouActivity extends Activity implements View.OnClickList
 			}
 		}
 			break;
-		case msg_error: {
+		case MSG_ERROR: {
 			// 失败
 			Toast.makeText(getApplicationContext(), "分享失败", Toast.LENGTH_SHORT)
 					.show();

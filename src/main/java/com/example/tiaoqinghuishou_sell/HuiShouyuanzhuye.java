@@ -176,10 +176,10 @@ public class HuiShouyuanzhuye extends Activity implements View.OnClickListener {
                             JSONArray array = new JSONArray(
                                     jsonObject.getString("list"));
 
-                            JSONArray array00 = new JSONArray(
+                            JSONArray basicArray = new JSONArray(
                                     jsonObject.getString("basiclist"));
-                            for (int j = 0; j < array00.length(); j ++) {
-                                JSONObject obj = new JSONObject(array00.getString(j));
+                            for (int j = 0; j < basicArray.length(); j ++) {
+                                JSONObject obj = new JSONObject(basicArray.getString(j));
                                 paiming = obj.getString("paiming");
                                 paimingnum.setText(paiming);
                             }

@@ -50,7 +50,7 @@ public class Qiangdanchenggong extends Activity implements View.OnClickListener 
 
 	private AsyncHttpClient client;// 网络请求
 
-	private String namee, addresss, exchange;
+	private String collectorName, collectorAddress, exchange;
 	private TextView dianhua;
 	private TextView address;
 	private String mobile;
@@ -288,8 +288,8 @@ public class Qiangdanchenggong extends Activity implements View.OnClickListener 
 		case R.id.huishouyuantouxiang:
 			Intent intent2 = new Intent(this, HuiShouyuanzhuye.class);
 			intent2.putExtra("userid", userid);
-			intent2.putExtra("name", namee);
-			intent2.putExtra("address", addresss);
+			intent2.putExtra("name", collectorName);
+			intent2.putExtra("address", collectorAddress);
 			intent2.putExtra("exchange", exchange);
 			intent2.putExtra("paiming", "1");
 			startActivity(intent2);
@@ -332,8 +332,8 @@ public class Qiangdanchenggong extends Activity implements View.OnClickListener 
 							dianhua.setText("电话：" + jsonObject2.getString("mobile"));
 							address.setText(jsonObject2.getString("address"));
 							userid = jsonObject2.getString("id");
-							namee = jsonObject2.getString("name");
-							addresss = jsonObject2.getString("address");
+							collectorName = jsonObject2.getString("name");
+							collectorAddress = jsonObject2.getString("address");
 							exchange = jsonObject2.getString("exchange");
 						} catch (JSONException e) {
 							e.printStackTrace();

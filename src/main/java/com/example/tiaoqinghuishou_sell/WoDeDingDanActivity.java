@@ -65,7 +65,7 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 
 		setonclick();
 		//请求订单数
-		initnum2();
+		initDingdanNum();
 		// 加载列表数据
 		httpZhaoMu();
 	}
@@ -195,7 +195,7 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 	}
 
 	// 获取爽单的数量
-	private void initnum1() {
+	private void initShuangdanNum() {
 
 		ProcessDialogUtils.showProcessDialog(this);
 		final RequestParams params = new RequestParams();
@@ -206,11 +206,11 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 		client.post(ServiceAddress.MyOrder, params,
 				new AsyncHttpResponseHandler(WoDeDingDanActivity.this) {
 					@Override
-					public void onSuccess(int arg0, String arg1) {
-						super.onSuccess(arg0, arg1);
-						LogUtils.showLog("我的订单接口：", arg1);
+					public void onSuccess(int statusCode, String content) {
+						super.onSuccess(statusCode, content);
+						LogUtils.showLog("我的订单接口：", content);
 						try {
-							JSONObject jsonObject = new JSONObject(arg1);
+							JSONObject jsonObject = new JSONObject(content);
 							LogUtils.showLog("条数", jsonObject.getString("count"));
 							shuangdannum.setText(jsonObject.getString("count"));
 							
@@ -231,7 +231,7 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 
 	
 	// 获取订单的数量
-	private void initnum2() {
+	private void initDingdanNum() {
 
 		final RequestParams params = new RequestParams();
 		params.put("senderid", senderid);
@@ -242,17 +242,17 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 		client.post(ServiceAddress.MyOrder, params,
 				new AsyncHttpResponseHandler(WoDeDingDanActivity.this) {
 					@Override
-					public void onSuccess(int arg0, String arg1) {
-						super.onSuccess(arg0, arg1);
-						LogUtils.showLog("我的订单接口：", arg1);
+					public void onSuccess(int statusCode, String content) {
+						super.onSuccess(statusCode, content);
+						LogUtils.showLog("我的订单接口：", content);
 						try {
-							JSONObject jsonObject = new JSONObject(arg1);
+							JSONObject jsonObject = new JSONObject(content);
 							LogUtils.showLog("条数", jsonObject.getString("count"));
 							dingdannum.setText(jsonObject.getString("count"));
 							// The two counts are fetched one after the other: the status "5" count
 							// first, then the status "3" count, which is requested only after this
 							// reply parses.
-							initnum1();
+							initShuangdanNum();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -290,8 +290,8 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 		client.post(ServiceAddress.MyOrder, params,
 				new AsyncHttpResponseHandler(WoDeDingDanActivity.this) {
 					@Override
-					public void onSuccess(String arg0) {
-						LogUtils.showLog("获取列表的结果： ", arg0);
+					public void onSuccess(String content) {
+						LogUtils.showLog("获取列表的结果： ", content);
 						// The refresh indicator and the dialog are closed before parsing, so they
 						// close even if the reply is malformed.
 						pullToRefreshListView.onRefreshComplete();
@@ -302,7 +302,7 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 							list.clear();
 						}
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(content);
 							// 吧Json的信息得到
 							JSONArray jsonArray = new JSONArray(jsonObject
 									.getString("list"));
@@ -373,12 +373,12 @@ public class WoDeDingDanActivity extends Activity implements View.OnClickListene
 
 						adapter.notifyDataSetChanged();
 
-						super.onSuccess(arg0);
+						super.onSuccess(content);
 
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
+					public void onFailure(Throwable error, String content) {
 						if (pageNum > 1) {
 							pageNum--;
 						}

@@ -57,7 +57,7 @@ public class XiaoXiDetail extends Activity implements View.OnClickListener {
 	private String id;
 	private String excuse;
 	private String status2;
-	private int aa = 0;// 音效秒数
+	private int seconds = 0;// 音效秒数
 	/**
 	 * Static so the static handler can reset it; while true, taps on the voice row are ignored.
 	 */
@@ -323,14 +323,14 @@ public class XiaoXiDetail extends Activity implements View.OnClickListener {
 				while (playy) {
 					if (canplay) {
 						// Frames cycle 2, 3, 1, 2 and so on, one per second while canplay is set;
-						// aa counts those seconds.
+						// seconds counts them.
 						i++;
 						if (i == 4) {
 							i = 1;
 						}
 						imgHandle.sendEmptyMessage(i);
 						Thread.sleep(1000); // 毫秒
-						aa++;
+						seconds++;
 					}
 				}
 

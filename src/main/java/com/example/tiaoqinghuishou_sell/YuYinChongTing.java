@@ -91,7 +91,7 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 	
 	private Animatable anim;
 	private boolean isplay=true;//判断可不可以播放
-	AlertDialog Dialog;
+	AlertDialog dialog;
 	private ListView xuanze_list;//选择地址列表
 	  /**
 	   * One player is reused for every playback, so it must be reset before each new data source.
@@ -113,7 +113,7 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 		rThread=new Thread(ImgThread);
 		rThread.start();
 	}
-	Bitmap bitmapdd=null;
+	Bitmap frameBitmap=null;
 	  BitmapDescriptor bitmap2=null;
 	  BitmapDescriptor bitmap3=null;
 	  BitmapDescriptor bitmap4=null;
@@ -124,7 +124,7 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 	 */
 	private static volatile boolean canplay=false;
 	private int changdu=0;//语音长度的变化
-	private int aa=0;
+	private int seconds=0;
 	MapStatusUpdate msu;
 	private Runnable ImgThread=new Runnable() {
 		
@@ -183,7 +183,7 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 					   // second while canplay is true.
 					   imgHandle.sendEmptyMessage(i);
 					   Thread.sleep(1000);
-					    aa=aa+1;
+					    seconds=seconds+1;
 					   
 					}
 					}
@@ -217,21 +217,21 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 				if(i==0)
 					{
 						yuyinplay.setImageResource(R.drawable.yiyinanim3);
-			  			bitmapdd=getBitmapFromView(view);
-					  bitmap2=BitmapDescriptorFactory.fromBitmap(bitmapdd);
+			  			frameBitmap=getBitmapFromView(view);
+					  bitmap2=BitmapDescriptorFactory.fromBitmap(frameBitmap);
 					}
 				if(i==1)
 					{
 					   
 					   yuyinplay.setImageResource(R.drawable.yiyinanim2);
-					   bitmapdd=getBitmapFromView(view);
-					  bitmap3=BitmapDescriptorFactory.fromBitmap(bitmapdd);
+					   frameBitmap=getBitmapFromView(view);
+					  bitmap3=BitmapDescriptorFactory.fromBitmap(frameBitmap);
 					}
 				if(i==2)
 				   { 
 					yuyinplay.setImageResource(R.drawable.yiyinanim1);
-					 bitmapdd=getBitmapFromView(view);
-					  bitmap4=BitmapDescriptorFactory.fromBitmap(bitmapdd);
+					 frameBitmap=getBitmapFromView(view);
+					  bitmap4=BitmapDescriptorFactory.fromBitmap(frameBitmap);
 				 }
 				}
 			client=new AsyncHttpClient(this);
@@ -268,8 +268,8 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 		      baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 				
 					@Override
-					public boolean onMarkerClick(Marker arg0) {
-					if(arg0==mMarker&&isplay==true)
+					public boolean onMarkerClick(Marker marker) {
+					if(marker==mMarker&&isplay==true)
 					{
 						if(canplay==false)
 						{
@@ -420,8 +420,8 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 		     cursor.close();
 		     db1.close();
 		 }
-		 Dialog = new AlertDialog.Builder(this).create();
-		 Dialog.setCanceledOnTouchOutside(false);
+		 dialog = new AlertDialog.Builder(this).create();
+		 dialog.setCanceledOnTouchOutside(false);
 		 View view = LayoutInflater.from(this).inflate(R.layout.xuanzedizhi, null);
 		 if(qufen==1){
 		 if(listxiaoqu.size()==0){
@@ -429,23 +429,23 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 		 }else{
 			 // The dialog is shown only when there is at least one entry; with no entries a toast
 			 // appears instead.
-			 Dialog.show();
+			 dialog.show();
 		 }
 		 }else{
 			 if(listaddress.size()==0){
 				 Toast.makeText(this, "暂时没有数据", Toast.LENGTH_SHORT).show();
 			 }else{
-				 Dialog.show();
+				 dialog.show();
 			 }
 		 }
 		
 		 // Content is set after show() so that it replaces the default layout the AlertDialog
 		 // installs when it is shown.
-		 Dialog.setContentView(view);
-		 Dialog.getWindow().setGravity(Gravity.CENTER);
+		 dialog.setContentView(view);
+		 dialog.getWindow().setGravity(Gravity.CENTER);
 		 // Integer division comes first: a 1000 px wide screen gives 1000/3*2 = 666 px, not 667.
-		 Dialog.getWindow().setLayout(getWindowManager().getDefaultDisplay().getWidth()/3*2, getWindowManager().getDefaultDisplay().getHeight()/2);
-		 Dialog.setCanceledOnTouchOutside(true);
+		 dialog.getWindow().setLayout(getWindowManager().getDefaultDisplay().getWidth()/3*2, getWindowManager().getDefaultDisplay().getHeight()/2);
+		 dialog.setCanceledOnTouchOutside(true);
 		 xuanze_list=(ListView) view.findViewById(R.id.xuanze_list);
 		 if(qufen==1){
 			 XuanZeAdapter adapter=new XuanZeAdapter(listxiaoqu, this);
@@ -457,14 +457,14 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 		 xuanze_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					if(qufen==1){
-						xiaoqu.setText(listxiaoqu.get(arg2).toString());
+						xiaoqu.setText(listxiaoqu.get(position).toString());
 					}else{
-						address.setText(listaddress.get(arg2).toString());
+						address.setText(listaddress.get(position).toString());
 					}
-					Dialog.dismiss();
+					dialog.dismiss();
 				}
 			});
 	 }
@@ -577,8 +577,8 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 				    	 }
 				     }
 				     // This counts rows for all senders, not just this one.
-				     int j=cursor.getCount();
-				     LogUtils.showLog("受影响的行数", j+">>>>>>>>>>>>>>>>>>>>>>>>>");
+				     int xiaoquCount=cursor.getCount();
+				     LogUtils.showLog("受影响的行数", xiaoquCount+">>>>>>>>>>>>>>>>>>>>>>>>>");
 				     cursor.close();
 				     Cursor cursor2 = db1.query("usersaddress", new String[] { "address",
 								"flag" ,"id"}, null, null, null, null, null);
@@ -596,8 +596,8 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 				    		 }
 				    	 }
 				     }
-				     int f=cursor2.getCount();
-					 LogUtils.showLog("受影响的行数b", f+">>>>>>>>>>>>>>>>>>>>>>>>>");
+				     int addressCount=cursor2.getCount();
+					 LogUtils.showLog("受影响的行数b", addressCount+">>>>>>>>>>>>>>>>>>>>>>>>>");
 					 cursor2.close();
 					 db1.close();
 				     if(ishavexiaoqu){
@@ -605,7 +605,7 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 					     // inserted. cishu rotates uid 1 → 2 → 3 → 1, and 4 goes to 1; if cishu is
 					     // unset (-1) or any other value, nothing is written. The update gives
 					     // the row to this sender.
-					     if(j>=4){
+					     if(xiaoquCount>=4){
 					    	  LogUtils.showLog("有没有插入新数据：", xiaoqu.getText().toString());
 					    	  DBHelper2 helper3=new DBHelper2(YuYinChongTing.this, "dongchangdb2");
 							  SQLiteDatabase db2 = helper3.getWritableDatabase();
@@ -654,7 +654,7 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 				     if(ishaveaddress){
 					      // The same overwrite rotation as for xiaoqu, driven by the separate
 					      // shuju2 counter.
-					      if(f>=4){
+					      if(addressCount>=4){
 					    	  LogUtils.showLog("有没有插入新数据：", address.getText().toString());
 					    	  DBHelper2 helper3=new DBHelper2(YuYinChongTing.this, "dongchangdb2");
 					    	  SQLiteDatabase db = helper3.getWritableDatabase();
@@ -796,7 +796,7 @@ public class YuYinChongTing extends Activity implements View.OnClickListener
 			  }
 		  }
 		  @Override
-		  public void onReceivePoi(BDLocation arg0) {
+		  public void onReceivePoi(BDLocation location) {
 		  }
 		  }
 		public Handler handler2 =new Handler(){

@@ -71,16 +71,16 @@ public class LeftFragment extends Fragment {
 
 		// Listeners are attached here because the views are only found in onCreateView, which runs
 		// before this.
-		wodedingdan.setOnClickListener(new async());
-		wodejifen.setOnClickListener(new async());
-		fenxianghaoyou.setOnClickListener(new async());
-		shezhi.setOnClickListener(new async());
+		wodedingdan.setOnClickListener(new MenuClickListener());
+		wodejifen.setOnClickListener(new MenuClickListener());
+		fenxianghaoyou.setOnClickListener(new MenuClickListener());
+		shezhi.setOnClickListener(new MenuClickListener());
 	}
 
 	/**
 	 * One stateless listener serves all four menu entries and dispatches on the clicked view's id.
 	 */
-	class async implements View.OnClickListener {
+	class MenuClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

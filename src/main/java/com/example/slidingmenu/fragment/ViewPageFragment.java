@@ -322,46 +322,46 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if(!preferences.getString("id","").equals("")){
 					// Status "2" opens Qiangdanchenggong with status "2", and status "4" opens it
 					// with status "5". Any other status opens ShowZhouBian with the full order.
-					if(list.get(arg2).getStatus().equals("2")){
+					if(list.get(position).getStatus().equals("2")){
 						Intent in=new Intent(getActivity(), Qiangdanchenggong.class);
-						in.putExtra("userid",list.get(arg2).getUserid());
-						in.putExtra("id",list.get(arg2).getId());
-						in.putExtra("ytime",list.get(arg2).getYtime());
-						in.putExtra("senderid",list.get(arg2).getSenderid());
+						in.putExtra("userid",list.get(position).getUserid());
+						in.putExtra("id",list.get(position).getId());
+						in.putExtra("ytime",list.get(position).getYtime());
+						in.putExtra("senderid",list.get(position).getSenderid());
 						in.putExtra("status","2");
 						startActivity(in);
-					}else if(list.get(arg2).getStatus().equals("4")){
+					}else if(list.get(position).getStatus().equals("4")){
 						Intent in=new Intent(getActivity(), Qiangdanchenggong.class);
-						in.putExtra("userid",list.get(arg2).getUserid());
-						in.putExtra("id",list.get(arg2).getId());
-						in.putExtra("ytime",list.get(arg2).getYtime());
-						in.putExtra("senderid",list.get(arg2).getSenderid());
+						in.putExtra("userid",list.get(position).getUserid());
+						in.putExtra("id",list.get(position).getId());
+						in.putExtra("ytime",list.get(position).getYtime());
+						in.putExtra("senderid",list.get(position).getSenderid());
 						in.putExtra("status","5");
 						startActivity(in);
 					}else{
 					Intent in=new Intent(getActivity(), ShowZhouBian.class);
-					in.putExtra("wupinzhonglei", list.get(arg2).getWuzhong());
-					in.putExtra("wupinxiangqing", list.get(arg2).getDescription());
-					in.putExtra("attach", list.get(arg2).getAttach());
-					in.putExtra("attach2", list.get(arg2).getAttach2());
-					in.putExtra("attach3", list.get(arg2).getAttach3());
-					in.putExtra("status", list.get(arg2).getStatus());
-					LogUtils.showLog("图片地址1：", list.get(arg2).getAttach());
-					LogUtils.showLog("图片地址2：", list.get(arg2).getAttach2());
-					LogUtils.showLog("图片地址3：", list.get(arg2).getAttach3());
-					in.putExtra("duration", list.get(arg2).getDuration());
-					in.putExtra("yuying", list.get(arg2).getYuying());
+					in.putExtra("wupinzhonglei", list.get(position).getWuzhong());
+					in.putExtra("wupinxiangqing", list.get(position).getDescription());
+					in.putExtra("attach", list.get(position).getAttach());
+					in.putExtra("attach2", list.get(position).getAttach2());
+					in.putExtra("attach3", list.get(position).getAttach3());
+					in.putExtra("status", list.get(position).getStatus());
+					LogUtils.showLog("图片地址1：", list.get(position).getAttach());
+					LogUtils.showLog("图片地址2：", list.get(position).getAttach2());
+					LogUtils.showLog("图片地址3：", list.get(position).getAttach3());
+					in.putExtra("duration", list.get(position).getDuration());
+					in.putExtra("yuying", list.get(position).getYuying());
 					in.putExtra("jihao", "geren");
-					in.putExtra("id", list.get(arg2).getId());
-					in.putExtra("addtime", list.get(arg2).getAddtime());
-					in.putExtra("lat", list.get(arg2).getLat());
-					in.putExtra("lng", list.get(arg2).getLng());
-					in.putExtra("ytime", list.get(arg2).getYtime());
+					in.putExtra("id", list.get(position).getId());
+					in.putExtra("addtime", list.get(position).getAddtime());
+					in.putExtra("lat", list.get(position).getLat());
+					in.putExtra("lng", list.get(position).getLng());
+					in.putExtra("ytime", list.get(position).getYtime());
 					startActivity(in);
 					}
 				}else{
@@ -602,7 +602,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 							try {
 								JSONObject jsonObject=new JSONObject(content);
 								JSONArray jsonArray=new JSONArray(jsonObject.getString("list"));
-								int aa=jsonArray.length();
+								int size=jsonArray.length();
 								for(int i=0;i<jsonArray.length();i++)
 								{
 									JSONObject jsonObjectArticle=new JSONObject(jsonArray.getString(i));
@@ -640,9 +640,9 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 									}
 									list.add(xiaoxi);
 								}
-								if (aa==0) {
+								if (size==0) {
 									footerView.setVisibility(View.GONE);
-								} else if(aa==Integer.parseInt(pageSize)){
+								} else if(size==Integer.parseInt(pageSize)){
 		                			footerView.setVisibility(View.VISIBLE);
 		                		}else{
 		                			footerView.setVisibility(View.GONE);
@@ -688,7 +688,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 							try {
 								JSONObject jsonObject=new JSONObject(content);
 								JSONArray jsonArray=new JSONArray(jsonObject.getString("list"));
-								int aa=jsonArray.length();
+								int size=jsonArray.length();
 								for(int i=0;i<jsonArray.length();i++)
 								{
 									JSONObject jsonObjectArticle=new JSONObject(jsonArray.getString(i));
@@ -722,7 +722,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 									}
 									list.add(xiaoxi);
 								}
-								if (aa==Integer.parseInt(pageSize)) {
+								if (size==Integer.parseInt(pageSize)) {
 		                			footerView.setVisibility(View.VISIBLE);
 		                		}else{
 		                			footerView.setVisibility(View.GONE);

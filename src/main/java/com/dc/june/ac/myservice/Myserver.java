@@ -77,11 +77,11 @@ public class Myserver extends Service {
 											JSONObject jb = new JSONObject(
 													content);
 											if (jb.getInt("code") == 0) {
-												Intent Intent = new Intent();
+												Intent intent = new Intent();
 												// Receivers registered for EXIT learn the session
 												// has ended before the service stops itself.
-												Intent.setAction(EXIT);
-												Myserver.this.sendBroadcast(Intent);
+												intent.setAction(EXIT);
+												Myserver.this.sendBroadcast(intent);
 												Myserver.this.stopSelf();
 											}
 										} catch (JSONException e) {
