@@ -38,7 +38,7 @@ public class HuiShouyuanzhuye extends Activity implements View.OnClickListener {
     private ImageView iv_left;
     private TextView tv_center;
 
-    private TextView teViewname,textViewaddress,dingdannum,paimingnum;
+    private TextView textViewname,textViewaddress,dingdannum,paimingnum;
 
 
     private View footerView;
@@ -84,12 +84,12 @@ public class HuiShouyuanzhuye extends Activity implements View.OnClickListener {
         tv_center.setText("回收员主页");
         tv_center.setTextColor(Color.WHITE);
 
-        teViewname= (TextView) findViewById(R.id.name);
+        textViewname= (TextView) findViewById(R.id.name);
         textViewaddress= (TextView) findViewById(R.id.address);
         dingdannum= (TextView) findViewById(R.id.dingdannum);
         paimingnum= (TextView) findViewById(R.id.paimingnum);
 
-        teViewname.setText(name);
+        textViewname.setText(name);
         textViewaddress.setText(address);
         dingdannum.setText(exchange);
         paimingnum.setText(paiming);

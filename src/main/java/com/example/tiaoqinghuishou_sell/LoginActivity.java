@@ -46,7 +46,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private AsyncHttpClient client;
 
-    private Handler hander=new Handler(){
+    private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             int num = msg.what;
@@ -139,7 +139,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     SystemClock.sleep(1000);
                                     Message msg = Message.obtain();
                                     msg.what = i-1;
-                                    hander.sendMessage(msg);
+                                    handler.sendMessage(msg);
                                 }
                                 super.run();
                             }

@@ -239,7 +239,7 @@ public class Qiangdanchenggong extends Activity implements View.OnClickListener 
 
 			// -1 forces the "expired" branch below, but that view is already hidden, so nothing
 			// shows.
-			time = (long) -1;
+			time = -1L;
 		}
 
 		Log.e("时间：", time + "");

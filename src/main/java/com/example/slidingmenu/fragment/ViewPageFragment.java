@@ -746,7 +746,7 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 		});
 	}
 	public interface MyPageChangeListener{
-		public void onPageSelected(int paegNum);
+		public void onPageSelected(int pageNum);
 	}
 	
 	private MyPageChangeListener myPageChangeListener;
@@ -903,11 +903,11 @@ public class ViewPageFragment extends Fragment implements View.OnClickListener{
 		// ","隔开的多个 转换成 Set
 		String[] sArray = tag.split(",");
 		Set<String> tagSet = new LinkedHashSet<String>();
-		for (String sTagItme : sArray) {
-			if (!ExampleUtil.isValidTagAndAlias(sTagItme)) {
+		for (String sTagItem : sArray) {
+			if (!ExampleUtil.isValidTagAndAlias(sTagItem)) {
 				return;
 			}
-			tagSet.add(sTagItme);
+			tagSet.add(sTagItem);
 		}
 
 		//调用JPush API设置Tag
