@@ -91,7 +91,8 @@ public class OrderListsTest extends AppTestBase {
 			order(seller, "第" + i + "单", "", "");
 		}
 		controller(screen).pause().stop().restart().start().resume();
-		waitFor(() -> list.getCount() == 17);
+		// other tests' orders may have filled page 1 already, so wait for the newest order on top
+		waitFor(() -> list.getCount() == 17 && text(list, 0, R.id.context).equals("点击查看:第15单"));
 		scrollToEnd(list);
 		waitFor(() -> list.getCount() > 17);
 		controller(screen).pause().stop().restart().start().resume();
