@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -136,14 +137,16 @@ public class OrderScreensTest extends AppTestBase {
 	@Test
 	public void voiceCutOffWhileDownloadingIsNotKeptAndFreesPlayback() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			// answers with the first chunk of a clip, then drops the connection
+			// answers with the first chunk of a clip, then drops the connection once the test has looked
+			CountDownLatch cut = new CountDownLatch(1);
 			new Thread(() -> {
 				try (Socket s = socket.accept()) {
 					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
 					while (!request.readLine().isEmpty()) {
 					}
 					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes());
-				} catch (IOException e) {
+					cut.await();
+				} catch (IOException | InterruptedException e) {
 				}
 			}).start();
 			String sid = addOrder("13800008005", Map.of("yuying", MP3), "duration", "3");
@@ -153,6 +156,7 @@ public class OrderScreensTest extends AppTestBase {
 			PlayMusic.isplay = false;
 			d.findViewById(R.id.layout_yuyin).performClick();
 			assertTrue(PlayMusic.isplay);
+			cut.countDown();
 			waitFor(() -> !PlayMusic.isplay);
 			assertFalse(new File(Comment.SDCARD + "cut.mp3").exists());
 		}
